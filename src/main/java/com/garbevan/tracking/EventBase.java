@@ -1,0 +1,194 @@
+package com.garbevan.tracking;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Base for all tracked events. Each field is stored under the short key in its annotation, and
+ * subclasses add their own keyed fields.
+ */
+public class EventBase implements Serializable {
+
+    @com.google.b.a.c_2(a = "et")
+    private String eventType = getClass().getSimpleName();
+
+    @com.google.b.a.c_2(a = "t")
+    private long timestamp = new Date().getTime();
+
+    @com.google.b.a.c_2(a = "e")
+    private EventDetails eventDetails;
+
+    @com.google.b.a.c_2(a = "x")
+    Bundle extras;
+
+    @com.google.b.a.c_2(a = "p")
+    private AppInfo appInfo;
+
+    @com.google.b.a.c_2(a = "d")
+    private DeviceInfo deviceInfo = new DeviceInfo();
+
+    @com.google.b.a.c_2(a = "ai")
+    private String androidId;
+
+    @com.google.b.a.c_2(a = "aiu")
+    protected String appInstanceUid;
+
+    @com.google.b.a.c_2(a = "pk")
+    protected long populationId;
+
+    protected EventBase() {
+    }
+
+    /**
+     * Requires an earlier setter to have created eventDetails; otherwise this dereferences null.
+     */
+    protected String getAction() {
+        return eventDetails.action;
+    }
+
+    /**
+     * appInfo may end up null here if the package lookup fails.
+     */
+    protected void initialize(Context context) {
+        Tracker tracker = Tracker.getInstance(context);
+        appInfo = AppInfo.create(context);
+        androidId = tracker.getAndroidId();
+    }
+
+    /**
+     * extras is created on first use, so an event with no extras keeps it null.
+     */
+    public void putStringExtra(String name, String value) {
+        if (extras == null) {
+            extras = new Bundle();
+        }
+        extras.putString(name, value);
+    }
+
+    /**
+     * Null or empty input is ignored and keeps any earlier action. eventDetails is created only
+     * when a value is actually stored. Returns this for chaining.
+     */
+    public EventBase setEventAction(String action) {
+        if (!TextUtils.isEmpty(action)) {
+            if (eventDetails == null) {
+                eventDetails = new EventDetails();
+            }
+            eventDetails.action = action;
+        }
+        return this;
+    }
+
+    public EventBase setEventCategory(String category) {
+        if (!TextUtils.isEmpty(category)) {
+            if (eventDetails == null) {
+                eventDetails = new EventDetails();
+            }
+            eventDetails.category = category;
+        }
+        return this;
+    }
+
+    public EventBase setEventLabel(String label) {
+        if (!TextUtils.isEmpty(label)) {
+            if (eventDetails == null) {
+                eventDetails = new EventDetails();
+            }
+            eventDetails.label = label;
+        }
+        return this;
+    }
+
+    /**
+     * Zero counts as "not set", so 0 can never be recorded and any earlier value stays.
+     */
+    public EventBase setEventValue(int value) {
+        if (value != 0) {
+            if (eventDetails == null) {
+                eventDetails = new EventDetails();
+            }
+            eventDetails.value = value;
+        }
+        return this;
+    }
+
+    /**
+     * Unlike the other setters, this stores null too, overwriting an earlier portrait.
+     */
+    public EventBase setPortrait(com.google.b.o portrait) {
+        if (eventDetails == null) {
+            eventDetails = new EventDetails();
+        }
+        eventDetails.portrait = portrait;
+        return this;
+    }
+
+    private static class AppInfo implements Serializable {
+
+        @com.google.b.a.c_2(a = "v")
+        private String versionName;
+
+        @com.google.b.a.c_2(a = "c")
+        private int versionCode;
+
+        @com.google.b.a.c_2(a = "n")
+        private String packageName;
+
+        // Returns null when the package info cannot be read
+        static AppInfo create(Context context) {
+            AppInfo appInfo = null;
+            try {
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                // The object is built only after the lookup succeeds, so a failed lookup yields
+                // null rather than a half-filled object.
+                appInfo = new AppInfo();
+                appInfo.versionName = packageInfo.versionName;
+                appInfo.versionCode = packageInfo.versionCode;
+                appInfo.packageName = packageInfo.packageName;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            return appInfo;
+        }
+    }
+
+    private static class DeviceInfo implements Serializable {
+
+        @com.google.b.a.c_2(a = "ma")
+        private String manufacturer = Build.MANUFACTURER;
+
+        @com.google.b.a.c_2(a = "mo")
+        private String model = Build.MODEL;
+
+        DeviceInfo() {
+        }
+    }
+
+    private static class EventDetails implements Serializable {
+
+        @com.google.b.a.c_2(a = "a")
+        private String action;
+
+        @com.google.b.a.c_2(a = "c")
+        private String category;
+
+        @com.google.b.a.c_2(a = "l")
+        private String label;
+
+        /**
+         * 0 means unset; setEventValue never stores it.
+         */
+        @com.google.b.a.c_2(a = "v")
+        private int value;
+
+        @com.google.b.a.c_2(a = "portrait")
+        private com.google.b.o portrait;
+    }
+}

@@ -1,0 +1,141 @@
+package com.garbevan.tracking;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.b.b.r;
+import com.b.b.t;
+import com.b.b.u;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Drains the event queue. It is started for each DEQUEUE intent and bound by clients for
+ * registration.
+ */
+public class TrackingService extends Service {
+	private final ITrackingService.Stub binder = new TrackingBinder(this);
+	private r httpClient;
+	RegistrationService registrationService;
+	private e.d_2 executor;
+
+	private static final com.b.b.q JSON_MEDIA_TYPE = com.b.b.q.a("application/json");
+
+	/**
+	 * Starts a drain on every connectivity change, so events queued offline go out once a network
+	 * returns.
+	 */
+	public static class ConnectivityReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+				Intent dequeueIntent = new Intent(context, TrackingService.class);
+				dequeueIntent.setAction("com.garbevan.tracking.action.DEQUEUE");
+				context.startService(dequeueIntent);
+			}
+		}
+	}
+
+	private boolean isNetworkAvailable() {
+		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		boolean isAvailable = false;
+		if (manager != null) {
+			NetworkInfo info = manager.getActiveNetworkInfo();
+			isAvailable = info != null && info.isConnected();
+		}
+
+		return isAvailable;
+	}
+
+	/**
+	 * Returns false on any exception so the caller can re-enqueue. When registration yields null,
+	 * the stored JSON is sent unchanged.
+	 */
+	private boolean sendEvent(EventJob job) {
+		try {
+			String url = job.source;
+			if (TextUtils.isEmpty(url)) {
+				// Jobs without their own URL go to the tracking_url resource.
+				url = getResources().getString(R.string.tracking_url);
+			}
+
+
+			RegistrationInfo registrationInfo = registrationService.register();
+			if (registrationInfo != null) {
+				EventBase event = job.toEventBase();
+				if (event != null) {
+					event.appInstanceUid = registrationInfo.appInstanceUid();
+					event.populationId = registrationInfo.populationId();
+
+					job.serialize(event);
+				}
+			}
+
+			t request = new t.a_2().a(url)
+									.a(u.a(JSON_MEDIA_TYPE, job.json))
+									.a();
+
+			httpClient.a(request).a();
+
+			return true;
+		} catch(Exception e)   {
+			Log.e("TrackingService", "Unexpected exception while sending event", e);
+			return false;
+		}
+	}
+
+	/**
+	 * Loops until the device is offline or no event is ready, then the service stops itself.
+	 */
+	final void drainQueue() {
+		while (isNetworkAvailable()) {
+			TrackingContract.Event.get(this);
+			EventJob event = TrackingContract.Event.get(this);
+			if (event == null)
+				break;
+
+			boolean success = sendEvent(event);
+			// flags holds the try count after this attempt. Counts 1 and 2 re-enqueue on failure.
+			// After the third attempt the count is 3, and the event is deleted like a success.
+			if (!success && event.flags < TrackingContract.Event.MAX_TRY_COUNT) {
+				TrackingContract.Event.update(this, event, TrackingContract.Event.STATE_ENQUEUED);
+			} else {
+				TrackingContract.Event.delete(this, event);
+			}
+		}
+
+
+		stopSelf();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		registrationService = new RegistrationService(this);
+		httpClient = new r();
+
+		executor = e.f.f.a(Executors.newSingleThreadExecutor());
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		e.a_2.a(new ServiceTaskOnSubscribe(this))
+							.b(executor)
+							.b(new StopServiceSubscriber(this, startId));
+		// Not restarted if killed. Pending events wait for the next DEQUEUE intent or connectivity
+		// change.
+		return START_NOT_STICKY;
+	}
+}

@@ -1,0 +1,8 @@
+package com.syrodex.sdk;
+
+/**
+ * Host of a SmartTag bridge
+ *
+ */
+public interface SmartTagHost {
+}

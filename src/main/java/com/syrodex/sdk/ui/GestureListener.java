@@ -1,0 +1,6 @@
+package com.syrodex.sdk.ui;
+
+public interface GestureListener 
+{
+	public void onGesture();
+}
