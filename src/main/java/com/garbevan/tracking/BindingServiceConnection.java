@@ -10,10 +10,10 @@ import android.os.RemoteException;
  * subscriber.
  */
 class BindingServiceConnection implements ServiceConnection {
-	final e.e_2 subscriber;
+	final rx.Subscriber subscriber;
 	final ServiceBindOnSubscribe parent;
 
-	BindingServiceConnection(ServiceBindOnSubscribe parent, e.e_2 subscriber) {
+	BindingServiceConnection(ServiceBindOnSubscribe parent, rx.Subscriber subscriber) {
 		this.parent = parent;
 		this.subscriber = subscriber;
 	}
@@ -26,7 +26,7 @@ class BindingServiceConnection implements ServiceConnection {
 			trackingServiceBinder.register(new RegistrationCallback(this, this));
 		} catch (RemoteException e) {
 			// A failed remote call reaches the subscriber as an error instead of a value.
-			subscriber.a(e);
+			subscriber.onError(e);
 		}
 	}
 

@@ -2,63 +2,63 @@ package com.garbevan.tracking;
 
 import android.os.Bundle;
 
-import com.google.b.w;
-import com.google.b.x;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
 
 /**
  * Writes a Bundle as a JSON object with one member per key. Reading is not supported.
  */
-class BundleTypeAdapter extends w<Bundle> {
-	public static final x BUNDLE_FACTORY = new BundleTypeAdapterFactory();
+class BundleTypeAdapter extends TypeAdapter<Bundle> {
+	public static final TypeAdapterFactory BUNDLE_FACTORY = new BundleTypeAdapterFactory();
 
-	private com.google.b.f gson;
+	private com.google.gson.Gson gson;
 
-	public BundleTypeAdapter(com.google.b.f gson) {
+	public BundleTypeAdapter(com.google.gson.Gson gson) {
 		this.gson = gson;
 	}
 
 	/**
 	 * Always throws.
 	 */
-	public Bundle readBundle(com.google.b.d.a_2 reader) {
+	public Bundle readBundle(com.google.gson.stream.JsonReader reader) {
 		throw new UnsupportedOperationException();
 	}
 
-	public void writeBundle(com.google.b.d.c_2 out, Bundle value) throws IOException {
+	public void writeBundle(com.google.gson.stream.JsonWriter out, Bundle value) throws IOException {
 		if (value == null) {
-			out.f();
+			out.nullValue();
 			return;
 		}
 
-		out.d();
+		out.beginObject();
 
 		for(String key : value.keySet()) {
-			out.a(key);
+			out.name(key);
 			Object item = value.get(key);
 
 			if (item == null) {
-				out.f();
+				out.nullValue();
 			} else {
 
 				// Each value is delegated to gson with its runtime class. Null values are written
 				// as JSON null.
 				Class<?> type = item.getClass();
-				gson.a(item, type, out);
+				gson.toJson(item, type, out);
 			}
 		}
 
-		out.e();
+		out.endObject();
 	}
 
 	@Override
-	public void a(com.google.b.d.c_2 out, Bundle value) throws IOException {
+	public void write(com.google.gson.stream.JsonWriter out, Bundle value) throws IOException {
 		writeBundle(out, value);
 	}
 
 	@Override
-	public Bundle b(com.google.b.d.a_2 in) {
+	public Bundle read(com.google.gson.stream.JsonReader in) {
 		return readBundle(in);
 	}
 }

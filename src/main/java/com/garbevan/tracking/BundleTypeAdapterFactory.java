@@ -2,17 +2,17 @@ package com.garbevan.tracking;
 
 import android.os.Bundle;
 
-import com.google.b.w;
-import com.google.b.x;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 /**
  * Used for Bundle and its subclasses. Returns null for any other type.
  */
-final class BundleTypeAdapterFactory implements x {
+final class BundleTypeAdapterFactory implements TypeAdapterFactory {
 	@Override
-	public <T> w<T> a(com.google.b.f gson, com.google.b.c.a_2<T> typeToken) {
-		if (Bundle.class.isAssignableFrom(typeToken.a())) {
-		    return (w<T>) new BundleTypeAdapter(gson);
+	public <T> TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> typeToken) {
+		if (Bundle.class.isAssignableFrom(typeToken.getRawType())) {
+		    return (TypeAdapter<T>) new BundleTypeAdapter(gson);
 		}
 
 		return null;

@@ -3,7 +3,7 @@ package com.garbevan.tracking;
 /**
  * Drops the cached registration so the next getRegistrationInfo call builds a new one.
  */
-class ClearRegistrationAction implements e.b.a_2 {
+class ClearRegistrationAction implements rx.functions.Action0 {
 	final Tracker tracker;
 
 	ClearRegistrationAction(Tracker tracker) {
@@ -11,7 +11,7 @@ class ClearRegistrationAction implements e.b.a_2 {
 	}
 
 	@Override
-	public void a() {
+	public void call() {
 		tracker.registrationInfoObservable = null;
 	}
 }

@@ -16,31 +16,31 @@ import java.util.Date;
  */
 public class EventBase implements Serializable {
 
-    @com.google.b.a.c_2(a = "et")
+    @com.google.gson.annotations.SerializedName("et")
     private String eventType = getClass().getSimpleName();
 
-    @com.google.b.a.c_2(a = "t")
+    @com.google.gson.annotations.SerializedName("t")
     private long timestamp = new Date().getTime();
 
-    @com.google.b.a.c_2(a = "e")
+    @com.google.gson.annotations.SerializedName("e")
     private EventDetails eventDetails;
 
-    @com.google.b.a.c_2(a = "x")
+    @com.google.gson.annotations.SerializedName("x")
     Bundle extras;
 
-    @com.google.b.a.c_2(a = "p")
+    @com.google.gson.annotations.SerializedName("p")
     private AppInfo appInfo;
 
-    @com.google.b.a.c_2(a = "d")
+    @com.google.gson.annotations.SerializedName("d")
     private DeviceInfo deviceInfo = new DeviceInfo();
 
-    @com.google.b.a.c_2(a = "ai")
+    @com.google.gson.annotations.SerializedName("ai")
     private String androidId;
 
-    @com.google.b.a.c_2(a = "aiu")
+    @com.google.gson.annotations.SerializedName("aiu")
     protected String appInstanceUid;
 
-    @com.google.b.a.c_2(a = "pk")
+    @com.google.gson.annotations.SerializedName("pk")
     protected long populationId;
 
     protected EventBase() {
@@ -122,7 +122,7 @@ public class EventBase implements Serializable {
     /**
      * Unlike the other setters, this stores null too, overwriting an earlier portrait.
      */
-    public EventBase setPortrait(com.google.b.o portrait) {
+    public EventBase setPortrait(com.google.gson.JsonObject portrait) {
         if (eventDetails == null) {
             eventDetails = new EventDetails();
         }
@@ -132,13 +132,13 @@ public class EventBase implements Serializable {
 
     private static class AppInfo implements Serializable {
 
-        @com.google.b.a.c_2(a = "v")
+        @com.google.gson.annotations.SerializedName("v")
         private String versionName;
 
-        @com.google.b.a.c_2(a = "c")
+        @com.google.gson.annotations.SerializedName("c")
         private int versionCode;
 
-        @com.google.b.a.c_2(a = "n")
+        @com.google.gson.annotations.SerializedName("n")
         private String packageName;
 
         // Returns null when the package info cannot be read
@@ -161,10 +161,10 @@ public class EventBase implements Serializable {
 
     private static class DeviceInfo implements Serializable {
 
-        @com.google.b.a.c_2(a = "ma")
+        @com.google.gson.annotations.SerializedName("ma")
         private String manufacturer = Build.MANUFACTURER;
 
-        @com.google.b.a.c_2(a = "mo")
+        @com.google.gson.annotations.SerializedName("mo")
         private String model = Build.MODEL;
 
         DeviceInfo() {
@@ -173,22 +173,22 @@ public class EventBase implements Serializable {
 
     private static class EventDetails implements Serializable {
 
-        @com.google.b.a.c_2(a = "a")
+        @com.google.gson.annotations.SerializedName("a")
         private String action;
 
-        @com.google.b.a.c_2(a = "c")
+        @com.google.gson.annotations.SerializedName("c")
         private String category;
 
-        @com.google.b.a.c_2(a = "l")
+        @com.google.gson.annotations.SerializedName("l")
         private String label;
 
         /**
          * 0 means unset; setEventValue never stores it.
          */
-        @com.google.b.a.c_2(a = "v")
+        @com.google.gson.annotations.SerializedName("v")
         private int value;
 
-        @com.google.b.a.c_2(a = "portrait")
-        private com.google.b.o portrait;
+        @com.google.gson.annotations.SerializedName("portrait")
+        private com.google.gson.JsonObject portrait;
     }
 }

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 public class EventJob {
 
-    private static final com.google.b.f gson = new com.google.b.g()
-            .a(IntegerTypeAdapter.INTEGER_FACTORY)
-            .a(BundleTypeAdapter.BUNDLE_FACTORY)
-            .c();
+    private static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
+            .registerTypeAdapterFactory(IntegerTypeAdapter.INTEGER_FACTORY)
+            .registerTypeAdapterFactory(BundleTypeAdapter.BUNDLE_FACTORY)
+            .create();
 
     long timestamp;
     int flags;
@@ -30,7 +30,7 @@ public class EventJob {
         // getName gives the binary name, such as Outer$Inner, which is the form Class.forName
         // expects in toEventBase.
         className = eventClass.getName();
-        json = gson.a(event, eventClass);
+        json = gson.toJson(event, eventClass);
     }
 
     // Returns null when the stored class is missing, not an event, or cannot be restored
@@ -39,7 +39,7 @@ public class EventJob {
             if (!TextUtils.isEmpty(className)) {
                 Class eventClass = Class.forName(className);
                 if (EventBase.class.isAssignableFrom(eventClass)) {
-                    return (EventBase) EventBase.class.cast(gson.a(json, eventClass));
+                    return (EventBase) EventBase.class.cast(gson.fromJson(json, eventClass));
                 }
             }
         } catch (Throwable ignore) {

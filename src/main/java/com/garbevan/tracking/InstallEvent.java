@@ -6,19 +6,19 @@ package com.garbevan.tracking;
  */
 public class InstallEvent extends EventBase {
 
-    @com.google.b.a.c_2(a = "iuid")
+    @com.google.gson.annotations.SerializedName("iuid")
     private String initialUid;
 
-    @com.google.b.a.c_2(a = "ipid")
+    @com.google.gson.annotations.SerializedName("ipid")
     private String initialPackageId;
 
-    @com.google.b.a.c_2(a = "gaid")
+    @com.google.gson.annotations.SerializedName("gaid")
     private String advertiserId;
 
-    @com.google.b.a.c_2(a = "referrer")
+    @com.google.gson.annotations.SerializedName("referrer")
     private String referrer;
 
-    @com.google.b.a.c_2(a = "tidx")
+    @com.google.gson.annotations.SerializedName("tidx")
     private String trackingId;
 
     /**

@@ -27,7 +27,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             }
 
             // Split "key=value&key=value" into a map
-            Map<String, String> params = com.google.a.a.e_2.a('&').b('=').a(referrer);
+            Map<String, String> params = com.google.common.base.Splitter.on('&').withKeyValueSeparator('=').split(referrer);
             Context appContext = context.getApplicationContext();
             Tracker tracker = Tracker.getInstance(appContext);
             InstallEvent installEvent = tracker.createEvent(InstallEvent.class);
@@ -47,7 +47,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
                     Intent install = new Intent("com.garbevan.tracking.actions.INITIAL_PACKAGE_ID");
                     install.putExtra("com.garbevan.tracking.extras.INITIAL_PACKAGE_ID", ipid);
-                    android.support.v4.b.i.a(context).a(install);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(install);
                 } else if (key.equalsIgnoreCase("iuid")) {
                     String iuid = params.get(key);
                     installEvent.setInitialUid(iuid);

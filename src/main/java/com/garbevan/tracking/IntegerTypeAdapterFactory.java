@@ -1,16 +1,16 @@
 package com.garbevan.tracking;
 
-import com.google.b.w;
-import com.google.b.x;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 /**
  * Supplies IntegerTypeAdapter for Integer types only. Returns null for any other type.
  */
-final class IntegerTypeAdapterFactory implements x {
+final class IntegerTypeAdapterFactory implements TypeAdapterFactory {
 	@Override
-	public <T> w<T> a(com.google.b.f gson, com.google.b.c.a_2<T> typeToken) {
-		if (Integer.class.isAssignableFrom(typeToken.a())) {
-		    return (w<T>) new IntegerTypeAdapter();
+	public <T> TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> typeToken) {
+		if (Integer.class.isAssignableFrom(typeToken.getRawType())) {
+		    return (TypeAdapter<T>) new IntegerTypeAdapter();
 		}
 
 		return null;

@@ -5,7 +5,7 @@ package com.garbevan.tracking;
  */
 public class MonetEvent extends EventBase {
 
-    @com.google.b.a.c_2(a = "partnerid")
+    @com.google.gson.annotations.SerializedName("partnerid")
     private String partnerId;
 
     MonetEvent() {

@@ -18,8 +18,8 @@ class RegistrationCallback extends IRegistrationCallback.Stub {
 
 	@Override
 	public void onRegistered(RegistrationInfo registrationInfo) {
-		parent.subscriber.a(registrationInfo);
-		parent.subscriber.a();
+		parent.subscriber.onNext(registrationInfo);
+		parent.subscriber.onCompleted();
 
 		// Unbinding comes last so the service stays bound until the result has been delivered.
 		parent.parent.tracker.unbindService(connection);

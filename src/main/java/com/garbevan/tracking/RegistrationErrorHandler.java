@@ -6,7 +6,7 @@ import android.util.Log;
  * On a registration failure, clears the cached value, logs the error and supplies null in place of
  * a RegistrationInfo.
  */
-class RegistrationErrorHandler implements e.b.e_2<Throwable, RegistrationInfo> {
+class RegistrationErrorHandler implements rx.functions.Func1<Throwable, RegistrationInfo> {
 	final Tracker tracker;
 
 	RegistrationErrorHandler(Tracker tracker) {
@@ -14,7 +14,7 @@ class RegistrationErrorHandler implements e.b.e_2<Throwable, RegistrationInfo> {
 	}
 
 	@Override
-	public RegistrationInfo a(Throwable throwable) {
+	public RegistrationInfo call(Throwable throwable) {
 		tracker.registrationInfoObservable = null;
 
 		Log.e("Tracker", "Unexpected exception while registering", throwable);

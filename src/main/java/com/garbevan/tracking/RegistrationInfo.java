@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 public class RegistrationInfo implements Parcelable {
     public static final Creator<RegistrationInfo> CREATOR = new RegistrationInfoCreator();
-    @com.google.b.a.a_2
-    @com.google.b.a.c_2(a = "aiu")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("aiu")
     private String appInstanceUid;
-    @com.google.b.a.a_2
-    @com.google.b.a.c_2(a = "popSampleId")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("popSampleId")
     private Long populationId;
 
     /**

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.Log;
 
-import com.b.b.r;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
 import java.util.Date;
@@ -25,7 +25,7 @@ class RegistrationService {
     private final Tracker tracker;
 
     public static interface PopkeyEndpoint {
-        RegistrationInfo userSample(@d.e.n(a = "ContextAppKey") String appKey, @d.e.n(a = "SubjectId") String subjectId, @d.e.n(a = "AndroidId") String androidId, @d.e.o Map<String, ?> attributes);
+        RegistrationInfo userSample(@retrofit.http.Query("ContextAppKey") String appKey, @retrofit.http.Query("SubjectId") String subjectId, @retrofit.http.Query("AndroidId") String androidId, @retrofit.http.QueryMap Map<String, ?> attributes);
     }
 
     static {
@@ -40,12 +40,12 @@ class RegistrationService {
         this.installClock = new InstallClock(this.tracker);
         this.subjectId = getSubjectId(context);
         this.androidId = this.tracker.getAndroidId();
-        com.google.b.f gson = new com.google.b.g().a().b().c();
-        r queue = new r();
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
+        OkHttpClient queue = new OkHttpClient();
         // 1 MiB HTTP response cache
         File dir = new File(context.getCacheDir(), "http_reg");
-        queue.a(new com.b.b.c_2(dir, 1048576L));
-        this.endpoint = new d.m.a_2().a(new d.c.d_2(queue)).a(new d.d.c_2(gson)).a(this.tracker.getString(R.string.tracking_registration_endpoint)).a().a(RegistrationService.PopkeyEndpoint.class);
+        queue.setCache(new com.squareup.okhttp.Cache(dir, 1048576L));
+        this.endpoint = new retrofit.RestAdapter.Builder().setClient(new retrofit.client.OkClient(queue)).setConverter(new retrofit.converter.GsonConverter(gson)).setEndpoint(this.tracker.getString(R.string.tracking_registration_endpoint)).build().create(RegistrationService.PopkeyEndpoint.class);
     }
 
     /**

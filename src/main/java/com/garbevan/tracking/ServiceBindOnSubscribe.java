@@ -7,7 +7,7 @@ import android.content.Intent;
  * Binds to TrackingService once per subscription. BIND_AUTO_CREATE creates the service if it is
  * not running. RegistrationCallback unbinds after delivering the result.
  */
-class ServiceBindOnSubscribe implements e.a_2.a_3<RegistrationInfo> {
+class ServiceBindOnSubscribe implements rx.Observable.OnSubscribe<RegistrationInfo> {
 	final Tracker tracker;
 
 	ServiceBindOnSubscribe(Tracker tracker) {
@@ -15,7 +15,7 @@ class ServiceBindOnSubscribe implements e.a_2.a_3<RegistrationInfo> {
 	}
 
 	@Override
-	public void a(e.e_2<? super RegistrationInfo> subscriber) {
+	public void call(rx.Subscriber<? super RegistrationInfo> subscriber) {
 		Intent intent = new Intent(tracker, TrackingService.class);
 		BindingServiceConnection connection = new BindingServiceConnection(this, subscriber);
 		tracker.bindService(intent, connection, Context.BIND_AUTO_CREATE);

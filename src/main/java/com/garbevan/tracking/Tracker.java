@@ -28,7 +28,7 @@ public class Tracker extends ContextWrapper {
 	public final static String EXTRA_INITIAL_UID = "com.garbevan.tracking.extras.INITIAL_UID";
 
 	private final List<WeakReference<EventWatcher>> eventWatchers = new ArrayList<WeakReference<EventWatcher>>();
-	e.a_2<RegistrationInfo> registrationInfoObservable;
+	rx.Observable<RegistrationInfo> registrationInfoObservable;
 
 	public interface EventWatcher {
 		void addEventExtra(EventBase event, Bundle output);
@@ -109,12 +109,12 @@ public class Tracker extends ContextWrapper {
 	 * to null, so the next call builds a new one. Synchronized so concurrent callers share one
 	 * cached value.
 	 */
-	public synchronized e.a_2<RegistrationInfo> getRegistrationInfo() {
+	public synchronized rx.Observable<RegistrationInfo> getRegistrationInfo() {
 		if (registrationInfoObservable == null) {
-			registrationInfoObservable = e.a_2.a(new ServiceBindOnSubscribe(this))
-					.a(new RegistrationErrorHandler(this))
-					.a(new ClearRegistrationAction(this))
-					.c();
+			registrationInfoObservable = rx.Observable.create(new ServiceBindOnSubscribe(this))
+					.onErrorReturn(new RegistrationErrorHandler(this))
+					.doOnTerminate(new ClearRegistrationAction(this))
+					.cache();
 		}
 
 		return registrationInfoObservable;
@@ -172,8 +172,8 @@ public class Tracker extends ContextWrapper {
 
 			TrackingConfiguration config = TrackingConfiguration.loadConfiguration(this);
 			if (config != null && !TextUtils.isEmpty(config.facebookApplicationId)) {
-				com.facebook.l.a(this);
-				com.facebook.a.a_2.a(this, config.facebookApplicationId);
+				com.facebook.FacebookSdk.sdkInitialize(this);
+				com.facebook.appevents.AppEventsLogger.activateApp(this, config.facebookApplicationId);
 			}
 		}
 	}

@@ -10,9 +10,9 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.b.r;
-import com.b.b.t;
-import com.b.b.u;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.util.concurrent.Executors;
 
@@ -22,11 +22,11 @@ import java.util.concurrent.Executors;
  */
 public class TrackingService extends Service {
 	private final ITrackingService.Stub binder = new TrackingBinder(this);
-	private r httpClient;
+	private OkHttpClient httpClient;
 	RegistrationService registrationService;
-	private e.d_2 executor;
+	private rx.Scheduler executor;
 
-	private static final com.b.b.q JSON_MEDIA_TYPE = com.b.b.q.a("application/json");
+	private static final com.squareup.okhttp.MediaType JSON_MEDIA_TYPE = com.squareup.okhttp.MediaType.parse("application/json");
 
 	/**
 	 * Starts a drain on every connectivity change, so events queued offline go out once a network
@@ -78,11 +78,11 @@ public class TrackingService extends Service {
 				}
 			}
 
-			t request = new t.a_2().a(url)
-									.a(u.a(JSON_MEDIA_TYPE, job.json))
-									.a();
+			Request request = new Request.Builder().url(url)
+									.post(RequestBody.create(JSON_MEDIA_TYPE, job.json))
+									.build();
 
-			httpClient.a(request).a();
+			httpClient.newCall(request).execute();
 
 			return true;
 		} catch(Exception e)   {
@@ -124,16 +124,16 @@ public class TrackingService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		registrationService = new RegistrationService(this);
-		httpClient = new r();
+		httpClient = new OkHttpClient();
 
-		executor = e.f.f.a(Executors.newSingleThreadExecutor());
+		executor = rx.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		e.a_2.a(new ServiceTaskOnSubscribe(this))
-							.b(executor)
-							.b(new StopServiceSubscriber(this, startId));
+		rx.Observable.create(new ServiceTaskOnSubscribe(this))
+							.subscribeOn(executor)
+							.subscribe(new StopServiceSubscriber(this, startId));
 		// Not restarted if killed. Pending events wait for the next DEQUEUE intent or connectivity
 		// change.
 		return START_NOT_STICKY;

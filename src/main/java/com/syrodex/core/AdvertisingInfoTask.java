@@ -74,7 +74,7 @@ public class AdvertisingInfoTask extends AsyncTask {
 
 			// Only a result of zero leads to the advertising ID lookup. Any other value leaves
 			// advertisingIdInfo null, so the device ID fallback below runs.
-			if(com.google.android.gms.common.b_2.a().a(context) == 0){
+			if(com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) == 0){
 				advertisingIdInfo = AdvertisingIdClient
 						.getAdvertisingIdInfo(context);
 			}else{
@@ -90,7 +90,7 @@ public class AdvertisingInfoTask extends AsyncTask {
 			data.put("error",e.getMessage());
 			
 			RfmLogger.logWithData("GooglePlayServicesTask", "error", data, RfmLogger.LOG_ERROR);
-		} catch (com.google.android.gms.common.c_2 e) {
+		} catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
 			if(RfmLogger.isVerboseEnabled())e.printStackTrace();
 			
 			Map<String, String> data = new WeakHashMap<String, String>();
@@ -108,7 +108,7 @@ public class AdvertisingInfoTask extends AsyncTask {
 			data.put("error",e.getMessage());
 			
 			RfmLogger.logWithData("GooglePlayServicesTask", "error", data, RfmLogger.LOG_ERROR);
-		}catch (com.google.android.gms.common.d_2 e) {
+		}catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
 			if(RfmLogger.isVerboseEnabled())e.printStackTrace();
 			
 			Map<String, String> data = new WeakHashMap<String, String>();

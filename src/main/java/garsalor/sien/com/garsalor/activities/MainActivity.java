@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
 
                 new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void b(int i) {
+                    public void onPageSelected(int i) {
                         // A new request is made only while isAdLoaded is false. The ad listener
                         // sets and clears that flag.
                         if (!isAdLoaded) {

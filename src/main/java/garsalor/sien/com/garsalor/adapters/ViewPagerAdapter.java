@@ -2,14 +2,14 @@ package garsalor.sien.com.garsalor.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * One fragment page per PagerItem; a null list gives zero pages.
  */
-public class ViewPagerAdapter extends s {
+public class ViewPagerAdapter extends FragmentPagerAdapter {
     private List<PagerItem> mTabs;
 
     public ViewPagerAdapter(FragmentManager fm, List<PagerItem> list) {

@@ -91,17 +91,17 @@ public class BackupAlertDialog
 		this.mList = listFiles;  // list of files to be backed up
 
 		final AlertDialog.Builder aBuilder = new AlertDialog.Builder(context, themeID);
-		aBuilder.a(context.getString(R.string.extract_title));
-		aBuilder.b(context.getResources().getQuantityString(R.plurals.extract_confirmation, listFiles.size()));
+		aBuilder.setTitle(context.getString(R.string.extract_title));
+		aBuilder.setMessage(context.getResources().getQuantityString(R.plurals.extract_confirmation, listFiles.size()));
 
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mParentView = inflater.inflate(R.layout.dialog_extract, null);
 
-		aBuilder.b(mParentView);
+		aBuilder.setView(mParentView);
 
 		// The empty listener keeps a button in the dialog. show() replaces the click handling so
 		// that pressing OK does not close the dialog.
-		aBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener()
+		aBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -111,7 +111,7 @@ public class BackupAlertDialog
 					}
 				});
 
-		aBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener()
+		aBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -119,7 +119,7 @@ public class BackupAlertDialog
 					}
 				});
 
-		mAlertDialog = aBuilder.b();
+		mAlertDialog = aBuilder.create();
 
 		initView(mParentView, listFiles);
 	}

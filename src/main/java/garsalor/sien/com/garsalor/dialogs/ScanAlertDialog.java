@@ -39,8 +39,8 @@ public class ScanAlertDialog
 		if (fileInfo != null)
 		{
 			final AlertDialog.Builder aBuilder = new AlertDialog.Builder(context, themeID);
-			aBuilder.a(fileInfo.getProcessName());
-			aBuilder.b(context.getString(R.string.wait_scanning));
+			aBuilder.setTitle(fileInfo.getProcessName());
+			aBuilder.setMessage(context.getString(R.string.wait_scanning));
 			aBuilder.setIcon(fileInfo.getIcon());
 
 			final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -49,7 +49,7 @@ public class ScanAlertDialog
 			// One listener serves both roles. The button label decides what it does: the cancel
 			// label only dismisses, and any other label deletes the file. handleMessage sets that
 			// label, so the two must use the same strings.
-			aBuilder.b(context.getString(R.string.remove), new DialogInterface.OnClickListener()
+			aBuilder.setNegativeButton(context.getString(R.string.remove), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -78,7 +78,7 @@ public class ScanAlertDialog
 						}
 					});
 
-			aBuilder.a(context.getString(R.string.install), new DialogInterface.OnClickListener()
+			aBuilder.setPositiveButton(context.getString(R.string.install), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -96,8 +96,8 @@ public class ScanAlertDialog
 						}
 					});
 
-			mAlertDialog = aBuilder.b();
-			mAlertDialog.a(mProgressBar);
+			mAlertDialog = aBuilder.create();
+			mAlertDialog.setView(mProgressBar);
 
 			mHandler = new ScanHandler(this);
 		}

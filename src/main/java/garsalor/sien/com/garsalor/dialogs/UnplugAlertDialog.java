@@ -24,16 +24,16 @@ public class UnplugAlertDialog
 	public UnplugAlertDialog(Context context, int themeID)
 	{
 		final AlertDialog.Builder aBuilder = new AlertDialog.Builder(context, themeID);
-		aBuilder.a(R.string.ur_check_center);
-		aBuilder.b(context.getString(R.string.alert_unplug));
-		aBuilder.b(R.drawable.unplug);
+		aBuilder.setTitle(R.string.ur_check_center);
+		aBuilder.setMessage(context.getString(R.string.alert_unplug));
+		aBuilder.setIcon(R.drawable.unplug);
 
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mParentView = inflater.inflate(R.layout.dialog_unplug, null);
 
-		aBuilder.b(mParentView);
+		aBuilder.setView(mParentView);
 
-		aBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener()
+		aBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -42,7 +42,7 @@ public class UnplugAlertDialog
 					}
 				});
 
-		mAlertDialog = aBuilder.b();
+		mAlertDialog = aBuilder.create();
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

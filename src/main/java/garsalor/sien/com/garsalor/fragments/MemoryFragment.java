@@ -117,7 +117,7 @@ public class MemoryFragment extends BaseFragment {
         });
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // The options bar is hidden while the list is dragged or settling, and shown again
             // only when scrolling is idle.
             @Override
@@ -408,7 +408,7 @@ public class MemoryFragment extends BaseFragment {
                 .make(getView(), getString(R.string.seleted_apps_killed),
                         Snackbar.LENGTH_SHORT)
                 .setAction("", null)
-                .a();
+                .show();
     }
 
     /**

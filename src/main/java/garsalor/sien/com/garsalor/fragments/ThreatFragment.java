@@ -154,7 +154,7 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // hide the bottom options while the list is scrolling
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.garbevan.urbooster.BoosterRequests;
 import com.garbevan.urbooster.callbacks.BoostResultListener;
@@ -33,7 +33,7 @@ import garsalor.sien.com.garsalor.services.BoostActionService;
  */
 public class BoostNotifier {
     static BoostNotifier mBoostNotifier;
-    private ac.d_2 mBuilder;
+    private NotificationCompat.Builder mBuilder;
     /**
      * Every notify call uses this id, so each post replaces the previous notification instead of
      * adding one.
@@ -70,17 +70,17 @@ public class BoostNotifier {
         content.putExtra(FLAG_BOOST_DONE,false);
         PendingIntent pintentfc = PendingIntent.getActivity(context, 0, content, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_phonebooster_launcher_notif_64dp);
-        mBuilder = new ac.d_2(context)
-        .a(icon)
-        .a(R.drawable.ic_rocket_notif)
-        .a("reminder")
-        .b(0)
-        .a((CharSequence)context.getResources().getString(R.string.app_name)).b(context.getString(R.string.optimization_needed))
-        .c(context.getString(R.string.notification_ticker)).a(true).a(mAlert)
-        .a(R.drawable.ic_rocket_notif, context.getString(R.string.boost_now), pIntent);
-        mBuilder.a(pintentfc);
+        mBuilder = new NotificationCompat.Builder(context)
+        .setLargeIcon(icon)
+        .setSmallIcon(R.drawable.ic_rocket_notif)
+        .setCategory("reminder")
+        .setPriority(0)
+        .setContentTitle((CharSequence)context.getResources().getString(R.string.app_name)).setContentText(context.getString(R.string.optimization_needed))
+        .setTicker(context.getString(R.string.notification_ticker)).setOngoing(true).setSound(mAlert)
+        .addAction(R.drawable.ic_rocket_notif, context.getString(R.string.boost_now), pIntent);
+        mBuilder.setContentIntent(pintentfc);
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(BOOST_NOTIF_ID, mBuilder.a());
+        mNotifyMgr.notify(BOOST_NOTIF_ID, mBuilder.build());
     }
 
     private void updateLastBoostTime(Context context){
@@ -101,14 +101,14 @@ public class BoostNotifier {
         updateLastBoostTime(context);
 
         final NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new ac.d_2(context);
-        mBuilder.a((CharSequence) context.getResources().getString(R.string.app_name))
-                .b(context.getString(R.string.boost_in_progress))
-                .a("reminder")
-                .b(0)
-                .a(true)
-                .a(icon)
-                .a(R.drawable.ic_rocket_notif);
+        mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name))
+                .setContentText(context.getString(R.string.boost_in_progress))
+                .setCategory("reminder")
+                .setPriority(0)
+                .setOngoing(true)
+                .setLargeIcon(icon)
+                .setSmallIcon(R.drawable.ic_rocket_notif);
 
         // The result must be posted after the in-progress post below. Both posts use
         // BOOST_NOTIF_ID and the same builder, so the later post wins.
@@ -118,24 +118,24 @@ public class BoostNotifier {
                 mBoostResult = boostResult;
                 // A null result or zero freed bytes falls back to the plain done message.
                 if(mBoostResult!=null && mBoostResult.getFreedBytes() > 0)
-                    mBuilder.b(String.format(context.getString(R.string.memory_cleaned,mBoostResult.getName()))).a(0, 0, false);
+                    mBuilder.setContentText(String.format(context.getString(R.string.memory_cleaned,mBoostResult.getName()))).setProgress(0, 0, false);
                 else
-                    mBuilder.b(context.getString(R.string.boost_done)).a(0, 0, false);
+                    mBuilder.setContentText(context.getString(R.string.boost_done)).setProgress(0, 0, false);
 
                 // Sent to MainActivity as the FLAG_BOOST_DONE extra.
                 bBoostDone = true;
-                mBuilder.a(false);
+                mBuilder.setOngoing(false);
                 Intent content = new Intent(context, MainActivity.class);
                 content.putExtra(FLAG_BOOST_DONE, bBoostDone);
                 // Same request code 0 as in buildBoostNotif, so FLAG_UPDATE_CURRENT turns that
                 // extra to true.
                 PendingIntent pintentfc = PendingIntent.getActivity(context, 0, content, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.a(pintentfc);
-                mNotifyMgr.notify(BOOST_NOTIF_ID, mBuilder.a());
+                mBuilder.setContentIntent(pintentfc);
+                mNotifyMgr.notify(BOOST_NOTIF_ID, mBuilder.build());
             }
         });
-        mBuilder.a(100, 1, true);
-        mNotifyMgr.notify(BOOST_NOTIF_ID, mBuilder.a());
+        mBuilder.setProgress(100, 1, true);
+        mNotifyMgr.notify(BOOST_NOTIF_ID, mBuilder.build());
     }
 
     public void cancelNotification(int notificationId) {

@@ -20,7 +20,7 @@ import android.os.Environment;
 import android.telephony.SmsManager;
 import android.util.Log;
 
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -378,20 +378,20 @@ public class HelperTool {
      * Returns null if reading or parsing the stored string throws.
      */
     public static SmsInfo getSmsInfo(final Context context) {
-        com.google.b.f gson = new com.google.b.f();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         SmsInfo info = null;
         try {
             SharedPreferences myPrefs = context.getSharedPreferences(SMS_DATA, Context.MODE_PRIVATE);
             String json = myPrefs.getString(SmsInfo.id, "");
-            info = gson.a(json, SmsInfo.class);
+            info = gson.fromJson(json, SmsInfo.class);
         } catch (Exception ex) {
         }
         return info;
     }
 
     public static void saveSmsInfo(final Context context, SmsInfo info) {
-        com.google.b.f gson = new com.google.b.f();
-        String json = gson.a(info);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String json = gson.toJson(info);
         try {
             SharedPreferences myPrefs = context.getSharedPreferences(SMS_DATA, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = myPrefs.edit();
