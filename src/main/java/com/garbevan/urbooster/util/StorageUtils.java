@@ -39,6 +39,9 @@ public class StorageUtils {
         // The total is delivered when this reaches zero, so every request must call back exactly
         // once, even on failure. With no installed packages, onTotalSize is never called.
         final Integer countPackages[] = {packages.size()};
+        if (packages.isEmpty()) {
+            callback.onTotalSize(0L);
+        }
 
         for (PackageInfo pi : packages) {
             requestPackageCacheSize(context, pi.packageName, new PackageSizeCallback() {

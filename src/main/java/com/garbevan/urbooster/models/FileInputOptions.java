@@ -1,0 +1,45 @@
+package com.garbevan.urbooster.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * What a files delete removes: the first flag clears the app caches, the second deletes the
+ * empty files and folders.
+ */
+public class FileInputOptions implements Parcelable {
+
+    private final boolean includeHidden;
+    private final boolean followSymlinks;
+
+    public FileInputOptions(boolean includeHidden, boolean followSymlinks) {
+        this.includeHidden = includeHidden;
+        this.followSymlinks = followSymlinks;
+    }
+
+    public boolean getIncludeHidden() { return includeHidden; }
+    public boolean getFollowSymlinks() { return followSymlinks; }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(includeHidden ? 1 : 0);
+        dest.writeInt(followSymlinks ? 1 : 0);
+    }
+
+    public static final Creator<FileInputOptions> CREATOR = new Creator<FileInputOptions>() {
+        @Override
+        public FileInputOptions createFromParcel(Parcel in) {
+            return new FileInputOptions(in.readInt() != 0, in.readInt() != 0);
+        }
+
+        @Override
+        public FileInputOptions[] newArray(int size) {
+            return new FileInputOptions[size];
+        }
+    };
+}
