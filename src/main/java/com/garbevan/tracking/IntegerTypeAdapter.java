@@ -11,7 +11,7 @@ import java.io.IOException;
 class IntegerTypeAdapter extends TypeAdapter<Integer> {
 	public static final TypeAdapterFactory INTEGER_FACTORY = new IntegerTypeAdapterFactory();
 
-	public Integer readInteger(com.google.gson.stream.JsonReader reader) {
+	public Integer readInteger(com.google.gson.stream.JsonReader reader) throws IOException {
 		return reader.nextInt();
 	}
 
@@ -31,7 +31,7 @@ class IntegerTypeAdapter extends TypeAdapter<Integer> {
 	}
 
 	@Override
-	public Integer read(com.google.gson.stream.JsonReader reader) {
+	public Integer read(com.google.gson.stream.JsonReader reader) throws IOException {
 		return readInteger(reader);
 	}
 }

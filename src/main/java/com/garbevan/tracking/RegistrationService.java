@@ -25,6 +25,7 @@ class RegistrationService {
     private final Tracker tracker;
 
     public static interface PopkeyEndpoint {
+        @retrofit.http.GET("/usersample")
         RegistrationInfo userSample(@retrofit.http.Query("ContextAppKey") String appKey, @retrofit.http.Query("SubjectId") String subjectId, @retrofit.http.Query("AndroidId") String androidId, @retrofit.http.QueryMap Map<String, ?> attributes);
     }
 
@@ -35,7 +36,7 @@ class RegistrationService {
     RegistrationService(Context context) {
         TrackingConfiguration configuration = TrackingConfiguration.loadConfiguration(context);
         // appKey is null when no configuration loads, and it is still sent as is.
-        this.appKey = configuration != null ? configuration.popKey : null;
+        this.appKey = configuration != null ? configuration.appKey : null;
         this.tracker = Tracker.getInstance(context);
         this.installClock = new InstallClock(this.tracker);
         this.subjectId = getSubjectId(context);
@@ -69,6 +70,9 @@ class RegistrationService {
             }
             synchronized (sampleLock) {
                 out = this.endpoint.userSample(this.appKey, this.subjectId, this.androidId, attributes);
+            }
+            if (out != null) {
+                TrackingInfo.save(this.tracker, out.appInstanceUid());
             }
         } catch (Throwable t) {
             Log.e("RegistrationService", "Unexpected error while registering", t);

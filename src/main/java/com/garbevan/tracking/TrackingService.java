@@ -96,7 +96,6 @@ public class TrackingService extends Service {
 	 */
 	final void drainQueue() {
 		while (isNetworkAvailable()) {
-			TrackingContract.Event.get(this);
 			EventJob event = TrackingContract.Event.get(this);
 			if (event == null)
 				break;

@@ -3,6 +3,7 @@ package garsalor.sien.com.garsalor;
 import android.app.Application;
 import android.content.Context;
 
+import com.garbevan.tracking.Tracker;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 
@@ -21,6 +22,7 @@ public class ApplicationController extends Application {
         super.onCreate();
         sAppContext = getApplicationContext();
         refWatcher = LeakCanary.install(this);
+        Tracker.getInstance(this).trackFirstLaunch();
     }
 
     public static Context getAppContext() {
