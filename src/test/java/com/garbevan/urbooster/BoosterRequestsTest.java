@@ -55,6 +55,8 @@ public class BoosterRequestsTest {
     @Before
     public void setUpDevice() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        // Leaves out what the application started on its own (the tracking service).
+        shadowOf(app).clearStartedServices();
         installApp("com.example.game", 3000, 0, 2048);
         installApp("com.example.clock", 1000, ApplicationInfo.FLAG_SYSTEM, 1024);
         activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
