@@ -44,7 +44,7 @@ public class FetchUrlTask implements Runnable {
 		try {
 			this.connection = new HttpClient(null);
 			this.url= AdUtils.encodeUrl(this.url);
-			this.response = this.connection.request(this.url,
+			this.response = this.connection.execute(this.url,
 					HttpConnection.HttpMethod.GET, this.params, null);
 
 		} catch (Exception e) {

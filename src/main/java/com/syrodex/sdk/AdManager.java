@@ -10,8 +10,8 @@ import android.util.SparseArray;
 import com.syrodex.core.CacheManager;
 import com.syrodex.core.RfmLogger;
 import com.syrodex.core.TaskRunner;
-import com.syrodex.network.HttpClient;
-import com.syrodex.sdk.FastLane.ResultListener;
+import com.syrodex.core.AdUtils;
+import com.syrodex.sdk.Callbacks.ResultListener;
 import com.syrodex.sdk.adissue.AdIssueManager.EventType;
 
 import java.lang.ref.WeakReference;
@@ -185,10 +185,10 @@ public class AdManager
                     }
                     
                     // if Ad request is not missing, validate it
-                    if ((request.c() != null && request.d() != null && request.e() != null)){
+                    if ((request.getBaseUrl() != null && request.getPublisherId() != null && request.getAppId() != null)){
                         // Returns false before registerAd runs, so an offline attempt leaves no
                         // entry in adStates.
-                        if (!HttpClient.isNetworkAvailable(adView.getContext())){
+                        if (!AdUtils.isNetworkAvailable(adView.getContext())){
                             if (RfmLogger.isInfoEnabled()){
                                 Map<String, String> params = new WeakHashMap<String, String>();
                                 params.put("type", "network error");
@@ -255,7 +255,7 @@ public class AdManager
         // registerAd has to run before any response path. onAdResponse and handleResponse look the
         // view up by this tracking id.
         AdRequest adRequest = adView.getAdRequest();
-        String url = adRequest.c();
+        String url = adRequest.getBaseUrl();
         List params = adRequest.buildRequestParams(adView.getContext());
         
         AdRequestTask task = null;
@@ -267,10 +267,10 @@ public class AdManager
         
         if (fastLaneEnabled){
             // The cache is keyed by e(). The cast requires the view's context to be an Activity.
-            cachedData = CacheManager.getInstance(adView.getContext()).getString((Activity)adView.getContext(), adView.getAdRequest().e());
+            cachedData = CacheManager.getInstance(adView.getContext()).getString((Activity)adView.getContext(), adView.getAdRequest().getAppId());
             
             if (RfmLogger.isVerboseEnabled()){
-                RfmLogger.logVerbose("AdManager", "fastlane", "Reading ad response from cache for app id " + adView.getAdRequest().e());
+                RfmLogger.logVerbose("AdManager", "fastlane", "Reading ad response from cache for app id " + adView.getAdRequest().getAppId());
             }
         }
         
@@ -281,7 +281,7 @@ public class AdManager
             handleCachedResponse(adView, cachedData);
             
             // removing it from cache
-            CacheManager.getInstance(adView.getContext()).removeString((Activity)adView.getContext(), adView.getAdRequest().e());
+            CacheManager.getInstance(adView.getContext()).removeString((Activity)adView.getContext(), adView.getAdRequest().getAppId());
             
             if (RfmLogger.isVerboseEnabled()){
                 RfmLogger.logVerbose("AdManager", "fastlane", "Got ad response from cache");
@@ -309,24 +309,24 @@ public class AdManager
             if (requestSent){
                 // The state is reset first, then moved to the banner or interstitial requesting
                 // state. That state makes requestAd refuse further requests until it changes.
-                adView.a("AdManager");
+                adView.resetAdState("AdManager");
                 if (!adRequest.isInterstitial()){
-                    adView.a(AdStateMachine.AdState.BANNER_REQ, "AdManager");
+                    adView.setAdState(AdStateMachine.AdState.BANNER_REQ, "AdManager");
                 } else {
-                    adView.a(AdStateMachine.AdState.INTERSTITIAL_REQ, "AdManager");
+                    adView.setAdState(AdStateMachine.AdState.INTERSTITIAL_REQ, "AdManager");
                 }
                 
                 if (adView.getRFMAdViewListener() != null){
                     
-                    if(adView.b()){
-                        adView.a(EventType.RFM_SDK_REQ, adRequest.q());
+                    if(adView.isAdQualityEnabled()){
+                        adView.logAdIssueEvent(EventType.RFM_SDK_REQ, adRequest.getRequestUrl());
                     }
                     
                     if (RfmLogger.isInfoEnabled()){
                         RfmLogger.logInfo("AdManager", "adRequestStatus", "Requesting ad from RFM ...");
                     }
                     
-                    adView.getRFMAdViewListener().onAdAction(adView, adRequest.q(), true);
+                    adView.getRFMAdViewListener().onAdAction(adView, adRequest.getRequestUrl(), true);
                 }
             }
         }
@@ -356,11 +356,11 @@ public class AdManager
             
             AdRequest adRequest = adView.getAdRequest();
             
-            adView.a("AdManager");
+            adView.resetAdState("AdManager");
             if (!adRequest.isInterstitial()){
-                adView.a(AdStateMachine.AdState.BANNER_REQ, "AdManager");
+                adView.setAdState(AdStateMachine.AdState.BANNER_REQ, "AdManager");
             } else {
-                adView.a(AdStateMachine.AdState.INTERSTITIAL_REQ, "AdManager");
+                adView.setAdState(AdStateMachine.AdState.INTERSTITIAL_REQ, "AdManager");
             }
             
             if (adView.getRFMAdViewListener() != null){
@@ -369,8 +369,8 @@ public class AdManager
                     adView.getRFMAdViewListener().onAdAction(adView, null, true);
                 }
                 
-                if(adView.b() || adView.c()){
-                    adView.a(EventType.RFM_SDK_REQ, adRequest.q());
+                if(adView.isAdQualityEnabled() || adView.isAutoRedirectReportingEnabled()){
+                    adView.logAdIssueEvent(EventType.RFM_SDK_REQ, adRequest.getRequestUrl());
                 }
             }
             
@@ -416,11 +416,11 @@ public class AdManager
             // build request, and register it
             long trackAdId = registerAd(adView);
             AdRequest adRequest = adView.getAdRequest();
-            adView.a("AdManager");
+            adView.resetAdState("AdManager");
             if (!adRequest.isInterstitial()){
-                adView.a(AdStateMachine.AdState.BANNER_REQ, "AdManager");
+                adView.setAdState(AdStateMachine.AdState.BANNER_REQ, "AdManager");
             } else {
-                adView.a(AdStateMachine.AdState.INTERSTITIAL_REQ, "AdManager");
+                adView.setAdState(AdStateMachine.AdState.INTERSTITIAL_REQ, "AdManager");
             }
             
             if (adView.getRFMAdViewListener() != null){
@@ -622,7 +622,7 @@ public class AdManager
         if (adView != null){
             id = adView.hashCode();
             
-            AdMediationManager mediationManager = new AdMediationManager(adView, adView.getRFMAdViewListener(), adView.getAdRequest().c());
+            AdMediationManager mediationManager = new AdMediationManager(adView, adView.getRFMAdViewListener(), adView.getAdRequest().getBaseUrl());
            
             if (RfmLogger.isVerboseEnabled()){
                 Map<String, String> params = new WeakHashMap<String, String>();
@@ -682,7 +682,7 @@ public class AdManager
                 // Each step has its own try, so a state failure does not stop the entry from being
                 // removed.
                 if (!adView.getAdStateRO().isInit()){
-                    adView.a("AdManager");                    
+                    adView.resetAdState("AdManager");                    
                 }
             } catch (Exception e){
                 if (RfmLogger.isVerboseEnabled()){
@@ -859,8 +859,8 @@ public class AdManager
                 uiManager = (AdViewController) state;
                 
                 if (uiManager.getAdView() != null
-                        && (uiManager.getAdView().b() || uiManager.getAdView().c())){
-                    uiManager.getAdView().a(EventType.RFM_SERVER_LATENCY, Long.toString(latency));
+                        && (uiManager.getAdView().isAdQualityEnabled() || uiManager.getAdView().isAutoRedirectReportingEnabled())){
+                    uiManager.getAdView().logAdIssueEvent(EventType.RFM_SERVER_LATENCY, Long.toString(latency));
                 }
             }
         } catch (Exception e){
@@ -961,8 +961,8 @@ public class AdManager
                         /*
                          * Log Response JSON for reference
                          */
-                        if (uiManager.getAdView() != null && uiManager.getAdView().b()){
-                            uiManager.getAdView().a(EventType.REVV_RESP, responseString);
+                        if (uiManager.getAdView() != null && uiManager.getAdView().isAdQualityEnabled()){
+                            uiManager.getAdView().logAdIssueEvent(EventType.REVV_RESP, responseString);
                         }
                         
                         // deliver the response after a short delay

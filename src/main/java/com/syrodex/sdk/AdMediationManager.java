@@ -177,10 +177,10 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 					finishLoading(shouldLoadAlternate);
 				}
 
-			} else if (adView.getAdStateRO().isExpandLoading()) {
+			} else if (adView.getAdStateRO().isExpandRequested()) {
 				adView.setAdState(AdState.INIT, LOG_TAG);
 				if (listener != null) {
-					listener.onAdFailed(adView);
+					listener.onAdExpanded(adView);
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 						listener.onAdLoaded(adView);
 					}
 				} else {
-					if (adView.getAdStateRO().isInterstitialDisplay()) {
+					if (adView.getAdStateRO().isInterstitial()) {
 
 						if (adView.getVisibility() == View.VISIBLE) {
 							adView.setAdState(AdState.INTERSTITIAL_DISP,
@@ -325,7 +325,12 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 
 		// For a cached ad, the display callback is what ends the load, so the timers are stopped
 		// here.
-		if (adView.isCachedAd()) {
+		// A creative that finished loading while shown ends its load here, as a hidden one does in
+		// onLoadFailed, so the mediation timer does not tear it down.
+		if (loadState == 0) {
+			if (!adView.isCachedAd() && null != successTrackingUrl && !successTrackingUrl.isEmpty()) {
+				fireTrackingUrl(successTrackingUrl);
+			}
 			setLoadState(1);
 			cancelMediationTimer();
 			cancelResponseTimer();
@@ -358,7 +363,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			}
 
 			if (null != adView.getRFMAdViewListener()) {
-				adView.getRFMAdViewListener().onAdDisplayed(adView);
+				adView.getRFMAdViewListener().onAdCollapsed(adView);
 			}
 
 		}
@@ -380,7 +385,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				map.put("type", "open ad");
 				RfmLogger.logWithData(LOG_TAG, "userinteraction", map, 5);
 			}
-			if (adView.getAdStateRO().isBannerDisplay() && null != listener) {
+			if (adView.getAdStateRO().isBannerDisplayed() && null != listener) {
 				listener.onAdEvent(adView,
 						AdListener.ViewEvent.FULL_SCREEN_AD_WILL_DISPLAY);
 			}
@@ -403,17 +408,17 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				RfmLogger.logWithData(LOG_TAG, "userinteraction", map, 4);
 			}
 			// A full-screen display that opened the browser moves to BROWSER_DISP.
-			if (adView.getAdStateRO().isFullScreenDisplay() && navigateToBrowser) {
+			if (adView.getAdStateRO().isLandingOrBrowserDisplayed() && navigateToBrowser) {
 				adView.setAdState(AdState.BROWSER_DISP,
 						LOG_TAG);
 			}
-			if (adView.getAdStateRO().isBannerDisplay() || adView.getAdStateRO().isInterstitialDisplay()
+			if (adView.getAdStateRO().isBannerDisplayed() || adView.getAdStateRO().isInterstitial()
 					|| adView.getAdStateRO().isExpandedDisplay()) {
 				// we decide the display state here
 				if (navigateToBrowser) {
 					adView.setAdState(AdState.BROWSER_DISP,
 							LOG_TAG);
-				} else if (adView.getAdStateRO().isInterstitialDisplay()) {
+				} else if (adView.getAdStateRO().isInterstitial()) {
 					adView.setAdState(AdState.INTERSTITIAL_DISP,
 							LOG_TAG);
 				} else { // go to our landing page
@@ -468,10 +473,10 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			}
 
 
-			if (adView.getAdStateRO().isFullScreenDisplay()) {
+			if (adView.getAdStateRO().isLandingOrBrowserDisplayed()) {
 				// Closing full screen returns to the interstitial or banner it came from.
 				// FULL_SCREEN_AD_DISMISSED is sent only when returning to a banner.
-				if (adView.getAdStateRO().getPreviousState() == AdState.INTERSTITIAL_DISP) {
+				if (adView.getAdStateRO().getPendingState() == AdState.INTERSTITIAL_DISP) {
 					adView.setAdState(AdState.INTERSTITIAL_DISP,
 							LOG_TAG);
 				} else {
@@ -495,7 +500,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	public void onAdDisplayed() {
 
 		if (adView != null && adView.getAdStateRO() != null) {
-			if (adView.getAdStateRO().isInterstitialDisplay()) {
+			if (adView.getAdStateRO().isInterstitial()) {
 				if (RfmLogger.isVerboseEnabled()) {
 					Map<String, String> map = new WeakHashMap<String, String>();
 					map.put("type", "close ad");
@@ -525,7 +530,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	@Override
 	public void onAdRemoved() {
 		if (adView != null && adView.getAdStateRO() != null) {
-			if (adView.getAdStateRO().isInterstitialDisplay()) {
+			if (adView.getAdStateRO().isInterstitial()) {
 				if (RfmLogger.isDebugEnabled()) {
 					Map<String, String> map = new WeakHashMap<String, String>();
 					map.put("type", "close ad");
@@ -565,7 +570,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			// Only browser and landing displays are undone, by going back to the state held before
 			// them.
 			if (adView.getAdStateRO().isBrowserDisplay() || adView.getAdStateRO().isLandingDisplay()) {
-				adView.setAdState(adView.getAdStateRO().getPreviousState(),
+				adView.setAdState(adView.getAdStateRO().getPendingState(),
 						LOG_TAG);
 			}
 		}
@@ -617,7 +622,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	}
 
 	@Override
-	public void onBoundsChanged(Rect rect) {
+	public void setBounds(Rect rect) {
 
 		// Bounds changes are passed on only while a mediator exists.
 		if (mediator != null) {
@@ -626,7 +631,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	}
 
 	@Override
-	public void onContextReady(Context context) {
+	public void setContext(Context context) {
 		if (mediator != null)
 			mediator.onContextReady(context);
 
@@ -700,7 +705,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				}
 				adView.setAdState(AdState.INIT, LOG_TAG);
 				if (listener != null) {
-					listener.onAdFailed(adView);
+					listener.onAdExpanded(adView);
 				}
 			} else {
 				// A response is created here if none is held, for example after load() cleared it.
@@ -708,8 +713,8 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				if (response == null) {
 					response = new AdResponse();
 					if (getAdView() != null && getAdView().getAdRequest() != null) {
-						response.setNote(Integer.toString((int)adView.getAdRequest().getAdWidth()));
-						response.setTag(Integer.toString((int)adView.getAdRequest().getAdHeight()));
+						response.setNote(Integer.toString((int)adView.getAdRequest().getWidth()));
+						response.setTag(Integer.toString((int)adView.getAdRequest().getHeight()));
 					}
 				}
 				// A missing or empty apiType defaults to "MRAID" and a missing or empty content
@@ -739,7 +744,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			}
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (listener != null) {
-				listener.onAdFailed(adView);
+				listener.onAdExpanded(adView);
 			}
 		}
 
@@ -837,7 +842,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			// The listener is told only when the load was neither completed nor cancelled. load()
 			// sets state 2 and clears the listener, so the notification has to come before it.
 			if (loadState != 2 &&  listener != null) {
-				listener.onAdFailed(adView);
+				listener.onAdExpanded(adView);
 			}
 
 			if (shouldLoadAlternate) {
@@ -910,7 +915,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (null != listener) {
-				listener.onAdFailed(adView);
+				listener.onAdExpanded(adView);
 			}
 		} else if ("mp".equalsIgnoreCase(this.response.getApi())) {
 			if (this.response.getTrackingUrl() != null) {
@@ -934,7 +939,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (listener != null) {
-				listener.onAdFailed(adView);
+				listener.onAdExpanded(adView);
 			}
 		} else if ("ok".equals(this.response.getStatus())
 				&& this.response.getApi() != null
@@ -942,8 +947,8 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			
 			// Width and height are truncated to int and stored as strings in note and tag. For
 			// example, a width of 320.0 becomes "320".
-			this.response.setNote(Integer.toString((int)adView.getAdRequest().getAdWidth()));
-			this.response.setTag(Integer.toString((int)adView.getAdRequest().getAdHeight()));
+			this.response.setNote(Integer.toString((int)adView.getAdRequest().getWidth()));
+			this.response.setTag(Integer.toString((int)adView.getAdRequest().getHeight()));
 
 			// A smart tag loads asynchronously. Its tracking URLs come later from
 			// parseSmartTagTracking, not from this response, and the result arrives in
@@ -975,7 +980,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			}
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (null != listener) {
-				listener.onAdFailed(adView);
+				listener.onAdExpanded(adView);
 			}
 			// Only an unknown format returns false. A "no ad" or "error" response also fails the
 			// listener but returns true.

@@ -242,6 +242,13 @@ public class AdRequest {
         return advertisingParams;
     }
 
+    /**
+     * A prefetched ad stays ready to display when its view is reset. No request is prefetched.
+     */
+    protected boolean isPrefetch() {
+        return false;
+    }
+
     public boolean isLocationEnabled() {
         return locationEnabled;
     }

@@ -75,7 +75,7 @@ public class AdRequestTask extends AsyncTask implements Cancelable {
             connection = null;
             List<Pair> advInfoParams = null;
             try {
-                advInfoParams = AdRequest.buildDeviceParams(AdvertisingInfoTask.getAdvertisingInfo(contextRef.get()));
+                advInfoParams = AdRequest.collectAdvertisingInfo(AdvertisingInfoTask.getAdvertisingInfo(contextRef.get()));
                 if (advInfoParams != null && advInfoParams.size() > 0) {
                     extras.addAll(advInfoParams);
                     if(RfmLogger.isDebugEnabled()) {

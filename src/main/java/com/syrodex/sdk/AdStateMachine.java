@@ -99,6 +99,14 @@ public class AdStateMachine {
 
 		public boolean isCacheRequesting();
 
+		public boolean isExpandRequested();
+
+		public boolean isExpandedDisplay();
+
+		public boolean isBrowserDisplay();
+
+		public boolean isLandingDisplay();
+
 	}
 
 	private DownloadState downloadState = DownloadState.DOWNLOAD_INIT;
@@ -168,6 +176,22 @@ public class AdStateMachine {
 	 * Utility method for checking if the SDK is ready to display. This method
 	 * checks if the SDK's current state is READY_TO_DISPLAY.
 	 */
+	public boolean isExpandRequested() {
+		return (currentState == AdState.LANDING_REQ);
+	}
+
+	public boolean isExpandedDisplay() {
+		return (currentState == AdState.LANDING_DISP || currentState == AdState.RESIZED);
+	}
+
+	public boolean isBrowserDisplay() {
+		return (currentState == AdState.BROWSER_DISP);
+	}
+
+	public boolean isLandingDisplay() {
+		return (currentState == AdState.LANDING_DISP);
+	}
+
 	public boolean isReadyToDisplay() {
 		return (currentState == AdState.READY_TO_DISPLAY);
 	}

@@ -20,6 +20,10 @@ public class MediationPartnerInfo {
 	String adapterClassName;
 	Map<String,String> params;
 	
+	public String getName() {
+		return name;
+	}
+
 	public MediationPartnerInfo(String id, String name,String adapterClass, Map<String, String> params) {
 		this.id = id;
 		this.name = name;

@@ -9,7 +9,7 @@ import com.syrodex.core.AdUtils;
 import com.syrodex.core.RfmLogger;
 import com.syrodex.sdk.AdRequest;
 import com.syrodex.sdk.AdResponse;
-import com.syrodex.sdk.StateQuery;
+import com.syrodex.sdk.AdStateMachine.StateQuery;
 
 import java.util.HashMap;
 import java.util.List;
@@ -279,7 +279,7 @@ public class AdIssueManager {
 			}
 		}
 		if (udid == null) {
-			udid = AdUtils.getFallbackId(context);
+			udid = AdUtils.getDeviceId(context);
 		}
 		return udid;
 	}

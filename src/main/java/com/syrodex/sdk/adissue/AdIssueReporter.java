@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.syrodex.core.AdUtils;
 import com.syrodex.core.RfmLogger;
-import com.syrodex.http.HttpClient;
+import com.syrodex.network.HttpClient;
 
 import java.io.IOException;
 

@@ -25,7 +25,7 @@ public abstract class BaseMediator
 	static protected HashMap<String,String> mediatorMap = new  HashMap<String,String>();
 	static
 	{
-		mediatorMap.put("rfm", "com.syrodex.sdk.ui.mediator.RFMApiMediator");
+		mediatorMap.put("rfm", "com.syrodex.sdk.ui.RFMApiMediator");
 		mediatorMap.put("html", "com.syrodex.sdk.ui.mediator.HTMLAdMediator");
 		mediatorMap.put("MRAID", "com.syrodex.sdk.ui.mediator.MRDApiMediator");
 		mediatorMap.put("cache", "com.syrodex.sdk.ui.mediator.CachedViewMediator");

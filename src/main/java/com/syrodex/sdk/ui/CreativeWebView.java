@@ -49,8 +49,8 @@ import com.syrodex.core.RfmLogger;
 import com.syrodex.icons.EmbeddedIcon;
 import com.syrodex.sdk.AdResponse;
 import com.syrodex.sdk.HTMLBrowserView;
-import com.syrodex.sdk.AdState;
-import com.syrodex.sdk.StateQuery;
+import com.syrodex.sdk.AdStateMachine.AdState;
+import com.syrodex.sdk.AdStateMachine.StateQuery;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;

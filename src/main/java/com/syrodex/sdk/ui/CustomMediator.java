@@ -254,8 +254,8 @@ public class CustomMediator extends BaseMediator
 			bannerListener = new BannerListener()
 			{
 			};
-			float adWidth = adView.getAdRequest().getAdWidth();
-			float adHeight = adView.getAdRequest().getAdHeight();
+			float adWidth = adView.getAdRequest().getWidth();
+			float adHeight = adView.getAdRequest().getHeight();
 			float density = adView.getmDensity();
 			Map<String,String> map = mediationInfo.getParams();
 			try

@@ -1,0 +1,9 @@
+package com.syrodex.icons;
+
+/**
+ * Lock for creating the shared cache.
+ */
+public final class CacheGuard {
+	private CacheGuard() {
+	}
+}

@@ -1,0 +1,21 @@
+package com.syrodex.icons;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A map that keeps at most maxSize entries, dropping the least recently used.
+ */
+public class LruCache<K, V> extends LinkedHashMap<K, V> {
+	private final int maxSize;
+
+	public LruCache(int maxSize) {
+		super(16, 0.75f, true);
+		this.maxSize = maxSize;
+	}
+
+	@Override
+	protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
+		return size() > maxSize;
+	}
+}
