@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -18,8 +19,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.syrodex.sdk.RFMAdView;
-import com.syrodex.sdk.k;
-import com.syrodex.sdk.l;
+import com.syrodex.sdk.AdListener;
+import com.syrodex.sdk.AdRequest;
 import com.garbevan.tracking.EventBase;
 import com.garbevan.tracking.Tracker;
 
@@ -63,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     /**RFM ad view **/
     @Bind(R.id.adRFMView)
     protected RFMAdView mAdView;
-    private k mAdRequest;
+    private AdRequest mAdRequest;
     private final String TAG_RFM = "TAG_RFM";
     private boolean isAdLoaded = false;
 
@@ -145,19 +146,19 @@ public class MainActivity extends AppCompatActivity {
     private void createRFMAdRequest() {
 
         if (mAdRequest == null)
-            mAdRequest = new k();
+            mAdRequest = new AdRequest();
 
-        mAdRequest.a(
+        mAdRequest.configure(
                 getString(R.string.rfm_server),
                 getString(R.string.rfm_pub_id),
                 getString(R.string.rfm_app_id));
-        mAdRequest.a(-1f, 50f);
+        mAdRequest.setSize(-1f, 50f);
 
 
     }
 
     private void requestRFMAd() {
-        if (!mAdView.a(mAdRequest)) {
+        if (!mAdView.requestAd(mAdRequest)) {
             Log.i(TAG_RFM, "ad request denied");
         } else {
             Log.i(TAG_RFM, "ad request accepted, waiting for ad");
@@ -258,29 +259,29 @@ public class MainActivity extends AppCompatActivity {
      */
     public void setRFMAdViewListener() {
         if (mAdView != null) {
-            mAdView.setRFMAdViewListener(new l() {
+            mAdView.setRFMAdViewListener(new AdListener() {
                 @Override
-                public void a(RFMAdView adView, String url, boolean autoOpen) {
+                public void onAdAction(RFMAdView adView, String url, boolean autoOpen) {
                     //hide the ad view
                     mAdView.setVisibility(View.GONE);
 
                 }
 
                 @Override
-                public void a(RFMAdView adView) {
+                public void onAdLoaded(RFMAdView adView) {
                     //show the ad view
                     mAdView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(RFMAdView adView) {
+                public void onAdExpanded(RFMAdView adView) {
                     //hide the ad view and allow a new request
                     mAdView.setVisibility(View.GONE);
                     isAdLoaded=false;
                 }
 
                 @Override
-                public void a(RFMAdView adView, l.a_2 event) {
+                public void onAdEvent(RFMAdView adView, AdListener.ViewEvent event) {
                     switch (event) {
                         default:
                             break;
@@ -289,12 +290,12 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(RFMAdView adView) {
+                public void onAdCollapsed(RFMAdView adView) {
                     isAdLoaded=true;
                 }
 
                 @Override
-                public void a(RFMAdView adView, String message) {
+                public void onAdFailed(RFMAdView adView, String message) {
                 }
             });
         }
@@ -321,11 +322,17 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         // The ad view is handled before super.onDestroy, while the activity is still intact.
         if (mAdView != null) {
-            mAdView.e();
+            mAdView.destroy();
         }
         super.onDestroy();
     }
 
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
