@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +63,8 @@ public final class Device {
     public void installApp(String packageName, String label, int apkSize, int flags, long cacheSize, boolean running)
             throws IOException {
         File apk = File.createTempFile(packageName, ".apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[apkSize]);
+        try (RandomAccessFile out = new RandomAccessFile(apk, "rw")) {
+            out.setLength(apkSize);
         }
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -118,9 +119,15 @@ public final class Device {
      * services the app starts meanwhile.
      */
     public void show(View screen, Duration time) throws ClassNotFoundException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
-                Bitmap.Config.ARGB_8888));
+        int width = Math.max(1, screen.getWidth());
+        int height = Math.max(1, screen.getHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
         for (long elapsed = 0; elapsed < time.toMillis(); elapsed += 16) {
+            if (screen.isLayoutRequested()) {
+                screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+                screen.layout(0, 0, width, height);
+            }
             screen.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             runStartedServices();

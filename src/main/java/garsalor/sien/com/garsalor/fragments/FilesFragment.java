@@ -328,15 +328,15 @@ public class FilesFragment extends BaseFragment {
     private void updateUI(FilesResult result) {
         // The result can arrive after the fragment is detached. In that case nothing is updated.
         if (isAdded()) {
-            // The default is 100 when the divisor is 0. Example: getAccessTime 30 and
-            // getCachedSize 120 give 25.
+            // The used share of the storage; 100 when nothing is measured. Example: 90 used
+            // (getCachedSize) and 30 free (getAccessTime) give 75.
             long percentageFull = 100;
-            if (result.getCachedSize() != 0)
-                percentageFull = (100 * result.getAccessTime()) / result.getCachedSize();
+            if (result.getCachedSize() + result.getAccessTime() != 0)
+                percentageFull = (100 * result.getCachedSize()) / (result.getCachedSize() + result.getAccessTime());
 
             mFilesTabProgress.setProgress((int) percentageFull);
-            mFilesTabCapacity.setText(result.getHash() + " " + mResources.getString(R.string.available));
-            mFilesTabUsage.setText(result.getOwner() + " " + mResources.getString(R.string.used));
+            mFilesTabCapacity.setText(result.getOwner() + " " + mResources.getString(R.string.available));
+            mFilesTabUsage.setText(result.getHash() + " " + mResources.getString(R.string.used));
             mDeleteApplicationCacheSize.setText(result.getGroup());
 
             mDeleteApplicationCacheCheckbox.setChecked(result.getCreatedAt() > 0);
