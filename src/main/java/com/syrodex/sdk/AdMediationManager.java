@@ -509,7 +509,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				}
 				// The listener must implement ExtendedAdListener here, because it is cast without
 				// a check.
-				if (listener != null)
+				if (listener instanceof ExtendedAdListener)
 					((ExtendedAdListener) listener).onAdShown(adView);
 			} else if (adView.isCachedAd()) {
 				if (RfmLogger.isVerboseEnabled()) {
@@ -517,7 +517,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 							.logVerbose(LOG_TAG, "userinteraction",
 									"Cached Interstitial Ad will close");
 				}
-				if (listener != null)
+				if (listener instanceof ExtendedAdListener)
 					((ExtendedAdListener) listener).onAdShown(adView);
 			}
 		}
@@ -540,7 +540,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				adView.setAdState(AdState.INIT, LOG_TAG);
 				// The listener must implement ExtendedAdListener here, because it is cast without
 				// a check.
-				if (listener != null)
+				if (listener instanceof ExtendedAdListener)
 					((ExtendedAdListener) listener).onAdHidden(adView);
 			} else if (adView.isCachedAd()) {
 				if (listener != null) {
@@ -552,7 +552,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 					}
 				}
 				adView.setAdState(AdState.INIT, LOG_TAG);
-				if (listener != null)
+				if (listener instanceof ExtendedAdListener)
 					((ExtendedAdListener) listener).onAdHidden(adView);
 			}
 		}

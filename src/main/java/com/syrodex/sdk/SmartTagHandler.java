@@ -237,7 +237,7 @@ public class SmartTagHandler implements SmartTagHost {
 	
 	
 	@JavascriptInterface
-	private void onSmartTagContent(final String htmlBody,final String api,final String cType) {
+	public void onSmartTagContent(final String htmlBody,final String api,final String cType) {
 
 
 		if(RfmLogger.isVerboseEnabled()) {

@@ -5,4 +5,9 @@ package com.syrodex.sdk;
  *
  */
 public interface SmartTagHost {
+
+	/**
+	 * The content the smart tag's page found (null when none), with its api and content type.
+	 */
+	void onSmartTagContent(String htmlBody, String api, String cType);
 }

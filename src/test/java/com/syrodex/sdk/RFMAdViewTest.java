@@ -6,6 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.syrodex.core.RfmJsBridge;
+import com.syrodex.sdk.adissue.AdIssueDialog;
+import com.syrodex.sdk.ui.BaseMediator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +51,18 @@ public class RFMAdViewTest {
     private RFMAdView adView;
     private final List<String> events = new ArrayList<>();
 
-    /** Does what MainActivity's listener does with the banner. */
-    private final AdListener appListener = new AdListener() {
+    /** Does what MainActivity's listener does with the banner, and hears an interstitial close. */
+    private final ExtendedAdListener appListener = new ExtendedAdListener() {
+        @Override
+        public void onAdShown(RFMAdView view) {
+            events.add("interstitial closing");
+        }
+
+        @Override
+        public void onAdHidden(RFMAdView view) {
+            events.add("interstitial closed");
+        }
+
         @Override
         public void onAdAction(RFMAdView view, String url, boolean sent) {
             view.setVisibility(View.GONE);
@@ -104,10 +128,38 @@ public class RFMAdViewTest {
     }
 
     /** Finishes the creative's page load, as the WebView engine would. */
-    private void finishPageLoad() {
+    private WebView finishPageLoad() {
         WebView creative = (WebView) adView.getChildAt(0);
         shadowOf(creative).getWebViewClient().onPageFinished(creative, "about:blank");
         shadowOf(Looper.getMainLooper()).idle();
+        return creative;
+    }
+
+    private WebView displayedBanner() throws InterruptedException {
+        return displayedBanner("booster-app");
+    }
+
+    private WebView displayedBanner(String appId) throws InterruptedException {
+        View old = adView.getChildAt(0);
+        requestBanner(appId);
+        await(() -> adView.getChildCount() == 1 && adView.getChildAt(0) != old);
+        WebView creative = finishPageLoad();
+        assertTrue(adView.getAdStateRO().isBannerDisplayed());
+        return creative;
+    }
+
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    /** The creative navigates, as its page would; true when the SDK took the navigation over. */
+    private static boolean navigate(WebView creative, String url) {
+        return shadowOf(creative).getWebViewClient().shouldOverrideUrlLoading(creative, url);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -188,5 +240,167 @@ public class RFMAdViewTest {
         assertEquals(0, adView.getChildCount());
         assertTrue(adView.getAdStateRO().isInit());
         assertFalse(events.contains("failed"));
+    }
+
+    @Test
+    public void clickAfterATouchOpensTheBrowserAndClosingItReturnsToTheBanner() throws Exception {
+        WebView creative = displayedBanner();
+        touch(creative);
+
+        assertTrue(navigate(creative, "http://127.0.0.1:8651/landing"));
+        Intent browser = nextStarted();
+        assertEquals(HTMLBrowserView.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8651/landing", browser.getStringExtra("cust_url"));
+        assertTrue(adView.getAdStateRO().isBrowserDisplay());
+        ActivityController<HTMLBrowserView> page = Robolectric.buildActivity(HTMLBrowserView.class, browser).setup();
+        WebView pageView = (WebView) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://127.0.0.1:8651/landing", shadowOf(pageView).getLastLoadedUrl());
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adView.getAdStateRO().isBannerDisplayed());
+
+        assertTrue(navigate(creative, "rfmjs::event::opencusturl::http://127.0.0.1:8651/offer"));
+        assertEquals("http://127.0.0.1:8651/offer", nextStarted().getStringExtra("cust_url"));
+        assertTrue(navigate(creative, "tel:5551234"));
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:5551234"), dial.getData());
+        assertTrue(navigate(creative, "market://details?id=com.example.game"));
+        assertEquals(Uri.parse("market://details?id=com.example.game"), nextStarted().getData());
+        assertTrue(navigate(creative, "exampleapp://open/item"));
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+    }
+
+    @Test
+    public void twoFingerHoldSendsAnAdIssueReportWithItsSnapshots() throws Exception {
+        server.setForensics(true, false);
+        displayedBanner();
+        WebView creative = displayedBanner();
+        creative.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords left = new MotionEvent.PointerCoords();
+        left.x = 20;
+        MotionEvent.PointerCoords right = new MotionEvent.PointerCoords();
+        right.x = 380;
+        MotionEvent.PointerCoords[] at = {left, right};
+        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        creative.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | secondFinger, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        creative.dispatchTouchEvent(MotionEvent.obtain(0, 5001, MotionEvent.ACTION_POINTER_UP | secondFinger, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+
+        await(() -> server.snapshots().size() == 1);
+        JSONObject report = new JSONObject(server.reports().get(0));
+        assertEquals("User Reported", report.getJSONObject("event").getString("eventSubTyp"));
+        assertEquals("booster-app", report.getString("rfmAppId"));
+        assertEquals("device-1", report.getString("deviceId"));
+        assertTrue(report.getString("rfmSDKReq").contains("app=booster-app"));
+        JSONArray creatives = report.getJSONArray("creative");
+        assertTrue(creatives.getJSONObject(0).getString("val").contains("Ad for booster-app"));
+        assertTrue(report.getJSONArray("latency").toString().contains("\"total\""));
+        assertTrue(report.toString().contains("forensicsServer"));
+        assertTrue(server.snapshots().get(0).startsWith(report.getString("trackerId") + ":"));
+        AdIssueDialog dialog = (AdIssueDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Report Sent", ((TextView) dialog.findViewById(1004)).getText().toString());
+    }
+
+    @Test
+    public void redirectsAndAlertsBeforeATouchAreBlockedAndReported() throws Exception {
+        server.setForensics(false, true);
+        displayedBanner();
+        WebView creative = displayedBanner();
+
+        assertTrue(navigate(creative, "http://127.0.0.1:8651/redirect"));
+        assertEquals(null, nextStarted());
+        await(() -> server.reports().size() == 1);
+        JSONObject event = new JSONObject(server.reports().get(0)).getJSONObject("event");
+        assertEquals("Auto Redirect", event.getString("eventSubTyp"));
+        assertEquals("http://127.0.0.1:8651/redirect", event.getString("comments"));
+
+        assertTrue(shadowOf(creative).getWebChromeClient().onJsAlert(creative, "about:blank", "Win!", null));
+        await(() -> server.reports().size() == 2);
+        assertEquals("jsalert: Win!", new JSONObject(server.reports().get(1)).getJSONObject("event").getString("comments"));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void bridgeAnswersGetDeviceInfoWithTheDeviceId() throws Exception {
+        WebView creative = displayedBanner();
+
+        assertTrue(new RfmJsBridge((RfmJsBridge.DeviceInfoListener) creative).handleUrl("http://bridge.test/getDeviceInfo?x=1"));
+
+        await(() -> String.valueOf(shadowOf(creative).getLastLoadedUrl()).contains("nativeCallComplete"));
+        String answer = shadowOf(creative).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("id:'device-1'") && answer.contains("type:'udid'"));
+    }
+
+    @Test
+    public void interstitialShowsInTheOverlayAndClosesBackToTheView() throws Exception {
+        AdRequest request = new AdRequest();
+        request.configure(activity.getString(R.string.rfm_server), "booster-pub", "booster-app");
+        request.interstitial = true;
+        adView.requestAd(request);
+        await(() -> server.requests().size() == 1 && adView.getChildCount() == 1);
+        assertEquals("2", server.requests().get(0).get("TYP"));
+        WebView creative = finishPageLoad();
+
+        View closeButton = adView.findViewById(1004);
+        assertTrue(closeButton.isShown());
+        assertTrue(adView.getAdStateRO().isInterstitial());
+        closeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("requested", "received", "displayed", "interstitial closing", "interstitial closed"), events);
+        assertEquals(0, adView.getChildCount());
+        assertTrue(adView.getAdStateRO().isInit());
+        assertEquals("about:blank", shadowOf(creative).getLastLoadedUrl());
+    }
+
+    @Test
+    public void smartTagContentFoundByItsPageIsRendered() throws Exception {
+        server.serveSmartTag("booster-smarttag");
+        requestBanner("booster-smarttag");
+        await(() -> server.requests().size() == 1);
+        Field adStates = AdManager.class.getDeclaredField("adStates");
+        adStates.setAccessible(true);
+        await(() -> mediationOf(adStates) != null && adView.getAdStateRO().isRequesting());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // What the script the handler injects does once the smart tag's page has loaded.
+        new SmartTagBridge(new SmartTagHandler(mediationOf(adStates))).getSmartTagContent(
+                "<div id=\"rtbad\"><![CDATA[<b>Ad for booster-smarttag</b>]]></div>", "rfm", "html");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView creative = (WebView) adView.getChildAt(0);
+        assertEquals("<div id=\"rtbad\"><b>Ad for booster-smarttag</b></div>",
+                shadowOf(creative).getLastLoadDataWithBaseURL().data);
+        finishPageLoad();
+        assertEquals(List.of("requested", "received", "displayed"), events);
+    }
+
+    /** The view's mediation, as AdManager keeps it. */
+    private AdMediationManager mediationOf(Field adStates) {
+        try {
+            return (AdMediationManager) ((android.util.SparseArray<?>) adStates.get(AdManager.getInstance())).get(adView.hashCode());
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void bannerClickExpandsTheLandingAndCloseLandingCollapsesIt() throws Exception {
+        WebView creative = displayedBanner();
+        touch(creative);
+
+        assertTrue(navigate(creative, "rfmjs::event::bannerclick"));
+        assertTrue(adView.getAdStateRO().isLandingDisplay());
+        assertTrue(creative.getParent() != adView);
+        assertEquals("javascript:platHandleEvent(0);", shadowOf(creative).getLastLoadedUrl());
+
+        assertTrue(navigate(creative, "rfmjs::event::closelanding"));
+        assertTrue(adView.getAdStateRO().isBannerDisplayed());
+        assertTrue(creative.getParent() == adView);
+        assertEquals("javascript:platHandleEvent(2);", shadowOf(creative).getLastLoadedUrl());
     }
 }
