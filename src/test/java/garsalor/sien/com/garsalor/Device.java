@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,7 +56,8 @@ public final class Device {
         Device device = new Device(app);
         device.installApp("com.example.game", "Space Game", 3000, 0, 2048, true);
         device.installApp("com.example.clock", "Clock", 1000, ApplicationInfo.FLAG_SYSTEM, 1024, true);
-        device.installApp("com.example.notes", "Notes", 2000, 0, 0, false);
+        device.installApp("com.example.notes", "Notes", 2000, 0, 0, false,
+                new String[]{"android.permission.CAMERA"}, null, "flashlight-release.apk");
         device.memory(4 * GB, GB);
         device.storage(1000, 250);
         device.emptyFiles();
@@ -62,6 +66,15 @@ public final class Device {
 
     public void installApp(String packageName, String label, int apkSize, int flags, long cacheSize, boolean running)
             throws IOException {
+        installApp(packageName, label, apkSize, flags, cacheSize, running, null, "com.android.vending", "flashlight-release.apk");
+    }
+
+    /**
+     * Installs an app that asks for the given permissions, installed by the given store (null:
+     * side-loaded) and signed as the given test APK is.
+     */
+    public void installApp(String packageName, String label, int apkSize, int flags, long cacheSize, boolean running,
+                           String[] permissions, String installer, String signedAs) throws IOException {
         File apk = File.createTempFile(packageName, ".apk");
         try (RandomAccessFile out = new RandomAccessFile(apk, "rw")) {
             out.setLength(apkSize);
@@ -75,9 +88,12 @@ public final class Device {
         info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
+        info.requestedPermissions = permissions;
+        info.signatures = SigningPackageManager.signatures(apkOnStorage(signedAs, null).getPath());
         PackageStats stats = new PackageStats(packageName);
         stats.cacheSize = cacheSize;
         shadowOf(app.getPackageManager()).addPackage(info, stats);
+        app.getPackageManager().setInstallerPackageName(packageName, installer);
         if (running) {
             processes.add(process(packageName, 200 + processes.size(),
                     ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE));
@@ -95,6 +111,19 @@ public final class Device {
     /** The data partition, in blocks of ShadowStatFs.BLOCK_SIZE. */
     public void storage(int blocks, int freeBlocks) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, freeBlocks, freeBlocks);
+    }
+
+    /**
+     * Copies a test APK (src/test/resources/apk) to external storage under the given name, or to
+     * a temporary file when the name is null.
+     */
+    public File apkOnStorage(String testApk, String name) throws IOException {
+        File file = name != null ? new File(Environment.getExternalStorageDirectory(), name)
+                : File.createTempFile("signed", ".apk");
+        try (InputStream in = Device.class.getResourceAsStream("/apk/" + testApk)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
     }
 
     /** Two empty files and an empty folder on external storage, beside a photo. */

@@ -361,6 +361,7 @@ public class BackupAlertDialog
 					mIcon.setVisibility(View.VISIBLE);
 					mIcon.setImageDrawable(data.getIcon());
 				}
+				break;
 
 			case 266:
 				mProgressBar.setProgress(100);

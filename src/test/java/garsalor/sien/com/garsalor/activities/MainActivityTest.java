@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -72,6 +73,12 @@ public class MainActivityTest {
         device.show(activity.getWindow().getDecorView(), time);
     }
 
+    /** Taps a view; ButterKnife takes the next tap only once the main looper has run. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private View in(Class<? extends Fragment> tab, int id) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
@@ -123,7 +130,7 @@ public class MainActivityTest {
         assertEquals("Boost", text(OverviewFragment.class, R.id.title));
         assertEquals("Optimization needed", text(OverviewFragment.class, R.id.progress_wheel_summary));
 
-        in(OverviewFragment.class, R.id.progress_wheel_button).performClick();
+        tap(in(OverviewFragment.class, R.id.progress_wheel_button));
         show(Duration.ofSeconds(4));
 
         assertEquals("Optimized", text(OverviewFragment.class, R.id.title));
@@ -139,7 +146,7 @@ public class MainActivityTest {
         assertEquals("3 MB used", text(FilesFragment.class, R.id.files_tab_usage));
         assertEquals(75, ((ProgressBar) in(FilesFragment.class, R.id.files_tab_progress)).getProgress());
 
-        in(FilesFragment.class, R.id.rescan_button).performClick();
+        tap(in(FilesFragment.class, R.id.rescan_button));
         show(Duration.ofSeconds(3));
         assertEquals("3 KB", text(FilesFragment.class, R.id.delete_list_application_cache_size));
         assertEquals("12 KB", text(FilesFragment.class, R.id.delete_list_empty_files_size));
@@ -151,7 +158,7 @@ public class MainActivityTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        in(FilesFragment.class, R.id.delete_button).performClick();
+        tap(in(FilesFragment.class, R.id.delete_button));
         show(Duration.ofSeconds(3));
         assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "empty.log").exists());
         assertEquals("Memory cleaned: 12 KB", ShadowToast.getTextOfLatestToast());
@@ -168,17 +175,17 @@ public class MainActivityTest {
         RecyclerView list = (RecyclerView) in(MemoryFragment.class, R.id.recycler_view);
         assertEquals(3 + 1, list.getAdapter().getItemCount());
 
-        in(MemoryFragment.class, R.id.progress_wheel_button).performClick();
+        tap(in(MemoryFragment.class, R.id.progress_wheel_button));
         show(Duration.ofSeconds(4));
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        in(MemoryFragment.class, R.id.delete_button).performClick();
+        tap(in(MemoryFragment.class, R.id.delete_button));
         show(Duration.ofSeconds(3));
         assertEquals("Memory cleaned: 3 KB", ShadowToast.getTextOfLatestToast());
         assertEquals("2 running apps", text(MemoryFragment.class, R.id.delete_list_option));
 
         ((CheckBox) in(MemoryFragment.class, R.id.check_all)).setChecked(true);
-        in(MemoryFragment.class, R.id.delete_button).performClick();
+        tap(in(MemoryFragment.class, R.id.delete_button));
         show(Duration.ofSeconds(3));
         assertEquals("Memory cleaned: 1000 bytes", ShadowToast.getTextOfLatestToast());
         assertEquals("1 running apps", text(MemoryFragment.class, R.id.delete_list_option));
