@@ -12,9 +12,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.garbevan.urbooster.callbacks.BoostResultCallback;
@@ -27,6 +24,8 @@ import com.garbevan.urbooster.models.MemoryResult;
 import com.garbevan.urbooster.models.ProcessInfo;
 import com.garbevan.urbooster.util.StorageUtils;
 
+import garsalor.sien.com.garsalor.Device;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,9 +44,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BoosterRequestsTest {
 
-    private static final long GB = 1024L * 1024 * 1024;
-
     private Application app;
+    private Device device;
     private ShadowActivityManager activityManager;
     private final Object[] received = new Object[1];
 
@@ -57,41 +54,16 @@ public class BoosterRequestsTest {
         app = RuntimeEnvironment.getApplication();
         // Leaves out what the application started on its own (the tracking service).
         shadowOf(app).clearStartedServices();
-        installApp("com.example.game", 3000, 0, 2048);
-        installApp("com.example.clock", 1000, ApplicationInfo.FLAG_SYSTEM, 1024);
-        activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
-        activityManager.setProcesses(Arrays.asList(
-                process(101, "com.example.game"), process(102, "com.example.clock"),
-                process(103, app.getPackageName()), process(104, "com.google.android.gms")));
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4 * GB;
-        memory.availMem = GB;
-        activityManager.setMemoryInfo(memory);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
-    }
-
-    private void installApp(String packageName, int apkSize, int flags, long cacheSize) throws IOException {
-        File apk = File.createTempFile(packageName, ".apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[apkSize]);
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        PackageStats stats = new PackageStats(packageName);
-        stats.cacheSize = cacheSize;
-        shadowOf(app.getPackageManager()).addPackage(info, stats);
-    }
-
-    private static ActivityManager.RunningAppProcessInfo process(int pid, String packageName) {
-        ActivityManager.RunningAppProcessInfo info =
-                new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
-        return info;
+        device = new Device(app);
+        device.installApp("com.example.game", "Space Game", 3000, 0, 2048, true);
+        device.installApp("com.example.clock", "Clock", 1000, ApplicationInfo.FLAG_SYSTEM, 1024, true);
+        activityManager = device.activityManager();
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(
+                ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses());
+        processes.add(Device.process("com.google.android.gms", 104, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE));
+        activityManager.setProcesses(processes);
+        device.memory(4 * Device.GB, Device.GB);
+        device.storage(1000, 250);
     }
 
     /** Runs the service the request started, as the system would, and delivers what it posted. */
@@ -112,18 +84,6 @@ public class BoosterRequestsTest {
 
     private long ownApkSize() throws Exception {
         return new File(app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).publicSourceDir).length();
-    }
-
-    private File emptyFilesOnExternalStorage() throws IOException {
-        File root = Environment.getExternalStorageDirectory();
-        File folder = new File(root, "Downloads");
-        assertTrue(new File(folder, "nested").mkdirs());
-        assertTrue(new File(folder, "empty.txt").createNewFile());
-        assertTrue(new File(root, "empty.log").createNewFile());
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "photo.jpg"))) {
-            out.write(new byte[10]);
-        }
-        return root;
     }
 
     @Test
@@ -153,22 +113,24 @@ public class BoosterRequestsTest {
         BoosterRequests.requestMemoryScan(app, (MemoryResultCallback) result -> received[0] = result);
         MemoryResult result = (MemoryResult) runStartedService();
 
-        assertEquals(3 * GB, result.getUsedBytes());
-        assertEquals(4 * GB, result.getTotalBytes());
+        assertEquals(3 * Device.GB, result.getUsedBytes());
+        assertEquals(4 * Device.GB, result.getTotalBytes());
         assertEquals("1 GB", result.getLabel());
         assertEquals("3 GB", result.getName());
         assertEquals(4, result.getCount());
-        ProcessInfo game = result.getProcesses().get(0);
+        ProcessInfo game = result.getProcesses().get(1);
         assertEquals("com.example.game", game.getCommand());
         assertEquals("User", game.getLabel());
-        assertEquals("System", result.getProcesses().get(1).getLabel());
-        assertEquals("Priority: Normal", result.getProcesses().get(1).getPackageName());
+        assertEquals("System", result.getProcesses().get(2).getLabel());
+        assertEquals("Priority: Normal", result.getProcesses().get(2).getPackageName());
     }
 
     @Test
     public void memoryCleanKillsEveryBackgroundAppButThisOneAndPlayServices() throws Exception {
-        activityManager.setProcesses(Arrays.asList(process(101, "com.example.game"),
-                process(103, app.getPackageName()), process(104, "com.google.android.gms")));
+        activityManager.setProcesses(Arrays.asList(
+                Device.process("com.example.game", 101, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE),
+                Device.process(app.getPackageName(), 103, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND),
+                Device.process("com.google.android.gms", 104, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)));
         BoosterRequests.requestMemoryClean(app, result -> received[0] = result);
         MemoryResult result = (MemoryResult) runStartedService();
 
@@ -185,12 +147,12 @@ public class BoosterRequestsTest {
         MemoryResult result = (MemoryResult) runStartedService();
 
         assertEquals("com.example.clock", activityManager.getBackgroundPackage());
-        assertEquals(3 * GB, result.getUsedBytes());
+        assertEquals(3 * Device.GB, result.getUsedBytes());
     }
 
     @Test
     public void filesScanMeasuresCacheEmptyFilesAndStorage() throws Exception {
-        emptyFilesOnExternalStorage();
+        device.emptyFiles();
         BoosterRequests.requestFilesScan(app, (FilesResultCallback) result -> received[0] = result);
         FilesResult result = (FilesResult) runStartedService();
 
@@ -216,7 +178,7 @@ public class BoosterRequestsTest {
 
     @Test
     public void filesDeleteRemovesTheEmptyFilesAndReportsWhatWasFreed() throws Exception {
-        File root = emptyFilesOnExternalStorage();
+        File root = device.emptyFiles();
         BoosterRequests.requestFilesDelete(app, new FileInputOptions(true, true), result -> received[0] = result);
         FilesResult result = (FilesResult) runStartedService();
 
@@ -230,7 +192,7 @@ public class BoosterRequestsTest {
 
     @Test
     public void emptyFilesAreCountedInNestedFoldersButFilledFilesAreNot() throws Exception {
-        File root = emptyFilesOnExternalStorage();
+        File root = device.emptyFiles();
         assertEquals(3, StorageUtils.countEmptyFiles(root));
         assertEquals(0, StorageUtils.countEmptyFiles(null));
         assertTrue(StorageUtils.deleteEmptyFiles(root));

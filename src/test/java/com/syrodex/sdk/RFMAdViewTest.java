@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.syrodex.core.RfmJsBridge;
 import com.syrodex.sdk.adissue.AdIssueDialog;
-import com.syrodex.sdk.ui.BaseMediator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -178,7 +178,7 @@ public final class Device {
         }
     }
 
-    private static ActivityManager.RunningAppProcessInfo process(String packageName, int pid, int importance) {
+    public static ActivityManager.RunningAppProcessInfo process(String packageName, int pid, int importance) {
         ActivityManager.RunningAppProcessInfo info =
                 new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
         info.importance = importance;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +33,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import garsalor.sien.com.garsalor.Device;
 import garsalor.sien.com.garsalor.R;
 import garsalor.sien.com.garsalor.SigningPackageManager;
 import garsalor.sien.com.garsalor.fragments.ApplicationsFragment;
@@ -47,55 +42,12 @@ import garsalor.sien.com.garsalor.receivers.AppInstalled;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SigningPackageManager.class, qualifiers = "w360dp-h900dp")
-public class AppsAndThreatsTest {
-
-    private Application app;
-    private Device device;
-    private MainActivity activity;
+public class AppsAndThreatsTest extends MainScreen {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = Device.typical(app);
         device.installApp("com.example.debugged", "Debugged", 500, 0, 0, false,
                 null, "com.android.vending", "flashlight-debug.apk");
-    }
-
-    private void open(int tab) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.mViewPager.setCurrentItem(tab);
-        show(Duration.ofMillis(300));
-    }
-
-    private void show(Duration time) throws Exception {
-        device.show(activity.getWindow().getDecorView(), time);
-    }
-
-    private void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            show(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private Fragment tab(Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Taps a view; ButterKnife takes the next tap only once the main looper has run. */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View in(Class<? extends Fragment> type, int id) {
-        return tab(type).getView().findViewById(id);
     }
 
     /** The titles of the rows the list shows, in the list's order. */

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +30,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import garsalor.sien.com.garsalor.Device;
 import garsalor.sien.com.garsalor.KillingActivityManager;
 import garsalor.sien.com.garsalor.R;
 import garsalor.sien.com.garsalor.fragments.FilesFragment;
@@ -45,17 +39,12 @@ import standin.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KillingActivityManager.class, qualifiers = "w360dp-h900dp")
-public class MainActivityTest {
+public class MainActivityTest extends MainScreen {
 
-    private Application app;
-    private Device device;
     private AdServer ads;
-    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = Device.typical(app);
         ads = new AdServer(8651, "booster-app");
     }
 
@@ -65,31 +54,7 @@ public class MainActivityTest {
     }
 
     private void open() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        show(Duration.ofMillis(200));
-    }
-
-    private void show(Duration time) throws Exception {
-        device.show(activity.getWindow().getDecorView(), time);
-    }
-
-    /** Taps a view; ButterKnife takes the next tap only once the main looper has run. */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View in(Class<? extends Fragment> tab, int id) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment)) {
-                return fragment.getView().findViewById(id);
-            }
-        }
-        throw new AssertionError("no " + tab.getSimpleName());
-    }
-
-    private String text(Class<? extends Fragment> tab, int id) {
-        return ((TextView) in(tab, id)).getText().toString();
+        open(0);
     }
 
     @Test
