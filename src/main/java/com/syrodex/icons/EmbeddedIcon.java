@@ -1,31 +1,30 @@
 package com.syrodex.icons;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
 
 /**
- * The SDK's icons, as plain placeholders: one solid round shape each, in a colour of its own.
+ * The SDK's icons, embedded with its classes: plain placeholders, one solid round shape each in a
+ * colour of its own (close: dark grey, error: red, success: green).
  */
 public enum EmbeddedIcon {
-	CLOSE_INDICATOR(0xCC424242, 50),
-	ERROR(0xFFD32F2F, 45),
-	SUCCESS(0xFF388E3C, 45);
-
-	private final int color;
-	private final int sizeDp;
-
-	EmbeddedIcon(int color, int sizeDp) {
-		this.color = color;
-		this.sizeDp = sizeDp;
-	}
+	CLOSE_INDICATOR, ERROR, SUCCESS;
 
 	public Drawable toDrawable(Context context) {
-		int size = (int) (sizeDp * context.getResources().getDisplayMetrics().density);
-		GradientDrawable shape = new GradientDrawable();
-		shape.setShape(GradientDrawable.OVAL);
-		shape.setColor(color);
-		shape.setSize(size, size);
-		return shape;
+		InputStream in = EmbeddedIcon.class.getResourceAsStream(name().toLowerCase(Locale.US) + ".png");
+		try {
+			return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in));
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
