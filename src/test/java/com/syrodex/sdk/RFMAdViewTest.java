@@ -301,7 +301,7 @@ public class RFMAdViewTest {
         assertTrue(report.toString().contains("forensicsServer"));
         assertTrue(server.snapshots().get(0).startsWith(report.getString("trackerId") + ":"));
         AdIssueDialog dialog = (AdIssueDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Report Sent", ((TextView) dialog.findViewById(1004)).getText().toString());
+        await(() -> "Report Sent".equals(((TextView) dialog.findViewById(1004)).getText().toString()));
     }
 
     @Test
@@ -312,7 +312,12 @@ public class RFMAdViewTest {
 
         assertTrue(navigate(creative, "http://127.0.0.1:8651/redirect"));
         assertEquals(null, nextStarted());
-        await(() -> server.reports().size() == 1);
+        await(() -> server.snapshots().size() == 1);
+        for (int i = 0; i < 10; i++) {
+            // The upload's end comes back on the main thread and clears the sent report.
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         JSONObject event = new JSONObject(server.reports().get(0)).getJSONObject("event");
         assertEquals("Auto Redirect", event.getString("eventSubTyp"));
         assertEquals("http://127.0.0.1:8651/redirect", event.getString("comments"));
