@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -31,7 +32,9 @@ import java.nio.file.StandardCopyOption;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Does the device's part under Robolectric: installed apps, running processes, memory, storage,
@@ -43,6 +46,7 @@ public final class Device {
 
     private final Application app;
     private final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+    private final Map<String, Signature[]> signatures = new HashMap<>();
 
     public Device(Application app) {
         this.app = app;
@@ -89,7 +93,7 @@ public final class Device {
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         info.requestedPermissions = permissions;
-        info.signatures = SigningPackageManager.signatures(apkOnStorage(signedAs, null).getPath());
+        info.signatures = signaturesOf(signedAs);
         PackageStats stats = new PackageStats(packageName);
         stats.cacheSize = cacheSize;
         shadowOf(app.getPackageManager()).addPackage(info, stats);
@@ -111,6 +115,14 @@ public final class Device {
     /** The data partition, in blocks of ShadowStatFs.BLOCK_SIZE. */
     public void storage(int blocks, int freeBlocks) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, freeBlocks, freeBlocks);
+    }
+
+    /** The certificates a test APK is signed with, read once per APK. */
+    private Signature[] signaturesOf(String testApk) throws IOException {
+        if (!signatures.containsKey(testApk)) {
+            signatures.put(testApk, SigningPackageManager.signatures(apkOnStorage(testApk, null).getPath()));
+        }
+        return signatures.get(testApk);
     }
 
     /**
