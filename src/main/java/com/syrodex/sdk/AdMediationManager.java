@@ -153,9 +153,6 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 		}
 
 		cancelMediationTimer();
-		// Failure tracking is fired before the load state is checked, so it also goes out when the
-		// load is already completed or cancelled.
-		fireFailTracking();
 
 		if (loadState == 2
 				|| loadState == 1) {
@@ -165,6 +162,9 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			}
 			return;
 		}
+		// Failure tracking is fired only for a load still running, not for an ad already loaded
+		// or cancelled.
+		fireFailTracking();
 		
 		if (adView != null) {
 			if ((adView.getAdStateRO().getCurrentState() == AdState.BANNER_REQ || adView
@@ -225,8 +225,9 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 		cancelMediationTimer();
 		cancelResponseTimer();
 
-		// requestStartTime is set in startBaseMediator only when ad quality or auto-redirect
-		// reporting is on. The latency is logged as an issue event only under that same condition.
+		// requestStartTime is set in startBaseMediator, after the response's forensics settings are
+		// applied, when ad quality or auto-redirect reporting is on. The latency is logged as an
+		// issue event only under that same condition.
 		// For example, a start at 10,000 ms and a callback at 10,750 ms gives 750.
 		long latency = System.currentTimeMillis() - requestStartTime;
 		// request latency
@@ -1111,6 +1112,9 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 					RfmLogger.logWithData(LOG_TAG, "adRequestStatus", map1, 5);
 				}
 				
+				// Forensics settings come from the response, so they are applied before the flags
+				// below are read.
+				applyResponseSettings(response);
 				if (adView.isAdQualityEnabled()
 						|| adView.isAutoRedirectReportingEnabled()) {
 					// before starting mediator , note start time for creative
@@ -1144,9 +1148,6 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				mediator.attach(this, adView);
 				startMediationTimer();
 				mediator.loadAd(response);
-				// Forensics settings come from the response and are applied to the view only after
-				// loading has started.
-				applyResponseSettings(response);
 
 			} else {
 				if (RfmLogger.isDebugEnabled()) {

@@ -61,7 +61,6 @@ public class RFMAdView extends FrameLayout {
 
 			@Override
 			public void onResult(boolean success, String result) {
-				adIssueManager.reset();
 			}
 		});
 	}
@@ -138,6 +137,10 @@ public class RFMAdView extends FrameLayout {
 	}
 
 	protected void setAdState(AdStateMachine.AdState state, String tag) {
+		// A new request starts a fresh ad-issue report: every report names the ad that is shown.
+		if (state == AdStateMachine.AdState.BANNER_REQ || state == AdStateMachine.AdState.INTERSTITIAL_REQ) {
+			adIssueManager.reset();
+		}
 		adState.changeState(state, tag);
 	}
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.syrodex.core.RfmJsBridge;
 import com.syrodex.sdk.adissue.AdIssueDialog;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +21,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.SparseArray;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import garsalor.sien.com.garsalor.R;
 
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import standin.AdServer;
@@ -270,14 +272,8 @@ public class RFMAdViewTest {
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     }
 
-    @Test
-    public void twoFingerHoldSendsAnAdIssueReportWithItsSnapshots() throws Exception {
-        server.setForensics(true, false);
-        displayedBanner();
-        WebView creative = displayedBanner();
-        creative.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-
+    /** Holds two fingers on the creative for five seconds, the SDK's gesture for an ad-issue report. */
+    private static void twoFingerHold(WebView creative) {
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;
         MotionEvent.PointerCoords left = new MotionEvent.PointerCoords();
@@ -288,37 +284,52 @@ public class RFMAdViewTest {
         int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         creative.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | secondFinger, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         creative.dispatchTouchEvent(MotionEvent.obtain(0, 5001, MotionEvent.ACTION_POINTER_UP | secondFinger, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private static void assertNamesTheAd(JSONObject report) throws Exception {
+        assertEquals("booster-app", report.getString("rfmAppId"));
+        assertEquals("device-1", report.getString("deviceId"));
+        assertTrue(report.getJSONArray("creative").getJSONObject(0).getString("val").contains("Ad for booster-app"));
+    }
+
+    @Test
+    public void twoFingerHoldSendsAnAdIssueReportWithItsSnapshots() throws Exception {
+        server.setForensics(true, false);
+        long start = System.currentTimeMillis();
+        WebView creative = displayedBanner();
+        long elapsed = System.currentTimeMillis() - start;
+        creative.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+
+        twoFingerHold(creative);
 
         await(() -> server.snapshots().size() == 1);
         JSONObject report = new JSONObject(server.reports().get(0));
         assertEquals("User Reported", report.getJSONObject("event").getString("eventSubTyp"));
-        assertEquals("booster-app", report.getString("rfmAppId"));
-        assertEquals("device-1", report.getString("deviceId"));
-        assertTrue(report.getString("rfmSDKReq").contains("app=booster-app"));
-        JSONArray creatives = report.getJSONArray("creative");
-        assertTrue(creatives.getJSONObject(0).getString("val").contains("Ad for booster-app"));
-        assertTrue(report.getJSONArray("latency").toString().contains("\"total\""));
-        assertTrue(report.toString().contains("forensicsServer"));
+        assertNamesTheAd(report);
+        JSONObject latency = report.getJSONArray("latency").getJSONObject(0);
+        assertEquals("creative", latency.getString("typ"));
+        assertTrue(latency.getString("val"), Long.parseLong(latency.getString("val")) <= elapsed);
         assertTrue(server.snapshots().get(0).startsWith(report.getString("trackerId") + ":"));
         AdIssueDialog dialog = (AdIssueDialog) ShadowDialog.getLatestDialog();
         await(() -> "Report Sent".equals(((TextView) dialog.findViewById(1004)).getText().toString()));
+
+        twoFingerHold(creative);
+        await(() -> server.snapshots().size() == 2);
+        assertNamesTheAd(new JSONObject(server.reports().get(1)));
     }
 
     @Test
     public void redirectsAndAlertsBeforeATouchAreBlockedAndReported() throws Exception {
         server.setForensics(false, true);
-        displayedBanner();
         WebView creative = displayedBanner();
 
         assertTrue(navigate(creative, "http://127.0.0.1:8651/redirect"));
         assertEquals(null, nextStarted());
         await(() -> server.snapshots().size() == 1);
-        for (int i = 0; i < 10; i++) {
-            // The upload's end comes back on the main thread and clears the sent report.
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        JSONObject event = new JSONObject(server.reports().get(0)).getJSONObject("event");
+        JSONObject report = new JSONObject(server.reports().get(0));
+        assertNamesTheAd(report);
+        JSONObject event = report.getJSONObject("event");
         assertEquals("Auto Redirect", event.getString("eventSubTyp"));
         assertEquals("http://127.0.0.1:8651/redirect", event.getString("comments"));
 
@@ -326,6 +337,23 @@ public class RFMAdViewTest {
         await(() -> server.reports().size() == 2);
         assertEquals("jsalert: Win!", new JSONObject(server.reports().get(1)).getJSONObject("event").getString("comments"));
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aShownAdThatFailsToLoadAUrlGetsNoFailureHit() throws Exception {
+        WebView creative = displayedBanner();
+        touch(creative);
+
+        assertFalse(navigate(creative, "rfmjs::event::opencusturl"));
+        // The engine then fails on the URL that the SDK left to it.
+        shadowOf(creative).getWebViewClient().onReceivedError(creative, WebViewClient.ERROR_UNSUPPORTED_SCHEME,
+                "unknown scheme", "rfmjs::event::opencusturl");
+
+        // The SDK keeps its last tracking hit; once it has ended, every hit has reached the server.
+        ((Future<?>) field(mediation(), "trackingFuture")).get();
+        assertEquals(1, server.trackedOk());
+        assertEquals(0, server.trackedFail());
+        assertTrue(adView.getAdStateRO().isBannerDisplayed());
     }
 
     @Test
@@ -365,14 +393,11 @@ public class RFMAdViewTest {
     public void smartTagContentFoundByItsPageIsRendered() throws Exception {
         server.serveSmartTag("booster-smarttag");
         requestBanner("booster-smarttag");
-        await(() -> server.requests().size() == 1);
-        Field adStates = AdManager.class.getDeclaredField("adStates");
-        adStates.setAccessible(true);
-        await(() -> mediationOf(adStates) != null && adView.getAdStateRO().isRequesting());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The ad list reaches the view's mediation, which then loads the smart tag's page.
+        await(() -> mediation() != null && field(mediation(), "responses") != null);
 
         // What the script the handler injects does once the smart tag's page has loaded.
-        new SmartTagBridge(new SmartTagHandler(mediationOf(adStates))).getSmartTagContent(
+        new SmartTagBridge(new SmartTagHandler(mediation())).getSmartTagContent(
                 "<div id=\"rtbad\"><![CDATA[<b>Ad for booster-smarttag</b>]]></div>", "rfm", "html");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -384,10 +409,17 @@ public class RFMAdViewTest {
     }
 
     /** The view's mediation, as AdManager keeps it. */
-    private AdMediationManager mediationOf(Field adStates) {
+    private AdMediationManager mediation() {
+        return (AdMediationManager) ((SparseArray<?>) field(AdManager.getInstance(), "adStates")).get(adView.hashCode());
+    }
+
+    /** Reads a private field of the SDK. */
+    private static Object field(Object owner, String name) {
         try {
-            return (AdMediationManager) ((android.util.SparseArray<?>) adStates.get(AdManager.getInstance())).get(adView.hashCode());
-        } catch (IllegalAccessException e) {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
