@@ -168,8 +168,15 @@ public class BackupAlertDialog
 
 	private void cancelDialog()
 	{
-		// While a copy is running, the dialog stays open. The copy thread ends up sending 272,
-		// which shows the cancel text and closes the dialog later. Disabling OK stops a second
+		if (mHandler != null)
+		{
+			// Drops queued progress messages and any pending delayed dismiss on this handler. It
+			// runs before the interrupt, so the 272 that the interrupted copy sends is kept.
+			mHandler.removeCallbacksAndMessages(null);
+		}
+
+		// While a copy is running, the dialog stays open. An interrupted copy sends 272, which
+		// shows the cancel text and closes the dialog later. Disabling OK stops a second
 		// CopyThread from starting over the first.
 		if (copyThread != null && copyThread.isAlive())
 		{
@@ -179,12 +186,6 @@ public class BackupAlertDialog
 		else
 		{
 			mAlertDialog.dismiss();
-		}
-
-		if (mHandler != null)
-		{
-			// Drops queued progress messages and any pending delayed dismiss on this handler.
-			mHandler.removeCallbacksAndMessages(null);
 		}
 	}
 

@@ -119,9 +119,15 @@ public class BatteryFragment extends BaseFragment implements FragmentBridge.IPow
     @OnCheckedChanged({R.id.option_unplug, R.id.option_autosafe, R.id.option_autoloc})
     @SuppressWarnings("unused")
     protected void setChecked(CompoundButton buttonView, boolean isChecked) {
-        // Only the auto-location box acts here, by showing or hiding the SMS edit view; the other
-        // two boxes are stored only when the fab reopens the scan panel.
+        // The unplug and auto-safe boxes are saved as they change; the auto-location box shows or
+        // hides the SMS edit view.
         switch (buttonView.getId()) {
+            case R.id.option_unplug:
+                HelperTool.setBatteryUnplugOption(isChecked);
+                break;
+            case R.id.option_autosafe:
+                HelperTool.setBatteryAutoSafeOption(isChecked);
+                break;
             case R.id.option_autoloc:
                 if ( isChecked ) {
                     editSMSView.setVisibility(View.VISIBLE);

@@ -158,13 +158,12 @@ TaskExecutor()
     }
 
     /**
-     * Only the system and updated-system bits are compared, and together they must equal flags
-     * exactly. With FLAG_SYSTEM = 1 and FLAG_UPDATED_SYSTEM_APP = 0x80: 0 selects user apps, 1
-     * selects system apps without updates, and 0x81 selects updated system apps.
+     * Only the system bit is compared with flags. With FLAG_SYSTEM = 1: 0 selects user apps, and 1
+     * selects system apps, updated (FLAG_UPDATED_SYSTEM_APP) or not.
      */
     boolean matchesFlags(ApplicationInfo info, int flags) {
 
-      return (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == flags;
+      return (info.flags & ApplicationInfo.FLAG_SYSTEM) == flags;
     }
 
     void loadApplications(int processType) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -124,10 +125,11 @@ public class AppsAndThreatsTest extends MainScreen {
 
     @Test
     public void systemAppsOpenTheirDetailsToBeDisabled() throws Exception {
+        device.installApp("com.example.maps", "Maps", 1000, ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, 0, false);
         open(3);
         await(() -> rows(ApplicationsFragment.class).size() == 3);
         ((Spinner) in(ApplicationsFragment.class, R.id.apps_type)).setSelection(1, false);
-        await(() -> rows(ApplicationsFragment.class).equals(List.of("Clock")));
+        await(() -> rows(ApplicationsFragment.class).equals(List.of("Clock", "Maps")));
 
         tickRow(ApplicationsFragment.class, 0);
         tap(in(ApplicationsFragment.class, R.id.removeAppsBtn));

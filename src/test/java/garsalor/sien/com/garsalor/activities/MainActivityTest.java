@@ -107,6 +107,7 @@ public class MainActivityTest extends MainScreen {
         open();
         activity.mViewPager.setCurrentItem(1);
         show(Duration.ofMillis(100));
+        assertFalse(in(FilesFragment.class, R.id.delete_button).isEnabled());
         assertEquals("1000 KB available", text(FilesFragment.class, R.id.files_tab_capacity));
         assertEquals("3 MB used", text(FilesFragment.class, R.id.files_tab_usage));
         assertEquals(75, ((ProgressBar) in(FilesFragment.class, R.id.files_tab_progress)).getProgress());

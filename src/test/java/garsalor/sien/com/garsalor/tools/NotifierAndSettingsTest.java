@@ -128,8 +128,7 @@ public class NotifierAndSettingsTest {
         assertEquals(View.GONE, scan.getVisibility());
         ((CheckBox) settings.findViewById(R.id.option_autosafe)).setChecked(true);
         ((CheckBox) settings.findViewById(R.id.option_unplug)).setChecked(true);
-        tap(settings.findViewById(R.id.fabBtn));
-        assertEquals(View.VISIBLE, scan.getVisibility());
+        settings.onBackPressed();
         assertTrue(HelperTool.isBatteryAutoSafeOption());
         assertTrue(HelperTool.isBatteryUnplugOption());
 
