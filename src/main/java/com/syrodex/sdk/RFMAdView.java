@@ -8,7 +8,6 @@ import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import com.syrodex.sdk.adissue.AdIssueManager;
-import com.syrodex.sdk.adissue.UploadCallback;
 import com.syrodex.sdk.ui.TouchGesture;
 
 import java.util.HashMap;
@@ -54,15 +53,8 @@ public class RFMAdView extends FrameLayout {
 	public RFMAdView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
-		adIssueManager = new AdIssueManager(context, new UploadCallback() {
-			@Override
-			public void onComplete() {
-			}
-
-			@Override
-			public void onResult(boolean success, String result) {
-			}
-		});
+		// No upload callback: a report lasts until the next request, not until its upload ends.
+		adIssueManager = new AdIssueManager(context, null);
 	}
 
 	/**
