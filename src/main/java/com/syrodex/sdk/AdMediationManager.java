@@ -596,6 +596,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	@Override
 	public void onAdRefresh() {
 		if (adView.isAdQualityEnabled()) {
+			adView.logAdIssueEvent(EventType.USER_REPORTED_EVENT, "");
 			reportAdQuality();
 		}
 	}

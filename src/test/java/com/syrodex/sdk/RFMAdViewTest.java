@@ -340,6 +340,24 @@ public class RFMAdViewTest {
     }
 
     @Test
+    public void aHoldAfterAnAutoRedirectReportIsTheUsersReport() throws Exception {
+        server.setForensics(true, true);
+        WebView creative = displayedBanner();
+        navigate(creative, "http://127.0.0.1:8651/redirect");
+        await(() -> server.reports().size() == 1);
+
+        twoFingerHold(creative);
+        AdIssueDialog dialog = (AdIssueDialog) ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(1004);
+        assertEquals("Reporting Creative", title.getText().toString());
+        await(() -> server.reports().size() == 2);
+        JSONObject report = new JSONObject(server.reports().get(1));
+        assertEquals("User Reported", report.getJSONObject("event").getString("eventSubTyp"));
+        assertNamesTheAd(report);
+        await(() -> "Report Sent".equals(title.getText().toString()));
+    }
+
+    @Test
     public void aShownAdThatFailsToLoadAUrlGetsNoFailureHit() throws Exception {
         WebView creative = displayedBanner();
         touch(creative);
