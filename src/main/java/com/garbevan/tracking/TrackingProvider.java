@@ -55,7 +55,7 @@ public class TrackingProvider extends ContentProvider {
 			// is eligible again only once now exceeds 70000.
 			final long now = System.currentTimeMillis();
 			String innerQuery = "SELECT _id FROM " + "event_queue"
-					+ " WHERE " + TrackingContract.Event.STATE + " IN (" + TrackingContract.Event.STATE_ENQUEUED + ", " + TrackingContract.Event.STATE_ENQUEUED  + ")"
+					+ " WHERE " + TrackingContract.Event.STATE + " IN (" + TrackingContract.Event.STATE_ENQUEUED + ", " + TrackingContract.Event.STATE_IN_PROCESS  + ")"
 					+ " AND " + TrackingContract.Event.TRY_COUNT + " < " + TrackingContract.Event.MAX_TRY_COUNT
 					+ " AND " + TrackingContract.Event.TRY_TIME + " + " + Long.toString(TimeUnit.MINUTES.toMillis(1)) + " < " + Long.toString(now)
 					+ " LIMIT " + limit;

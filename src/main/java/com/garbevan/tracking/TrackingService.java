@@ -14,6 +14,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -25,6 +26,7 @@ public class TrackingService extends Service {
 	private OkHttpClient httpClient;
 	RegistrationService registrationService;
 	private rx.Scheduler executor;
+	private ExecutorService executorService;
 
 	private static final com.squareup.okhttp.MediaType JSON_MEDIA_TYPE = com.squareup.okhttp.MediaType.parse("application/json");
 
@@ -55,8 +57,8 @@ public class TrackingService extends Service {
 	}
 
 	/**
-	 * Returns false on any exception so the caller can re-enqueue. When registration yields null,
-	 * the stored JSON is sent unchanged.
+	 * Returns false on any exception or error status so the caller can re-enqueue. When
+	 * registration yields null, the stored JSON is sent unchanged.
 	 */
 	private boolean sendEvent(EventJob job) {
 		try {
@@ -82,9 +84,10 @@ public class TrackingService extends Service {
 									.post(RequestBody.create(JSON_MEDIA_TYPE, job.json))
 									.build();
 
-			httpClient.newCall(request).execute();
+			com.squareup.okhttp.Response response = httpClient.newCall(request).execute();
+			response.body().close();
 
-			return true;
+			return response.isSuccessful();
 		} catch(Exception e)   {
 			Log.e("TrackingService", "Unexpected exception while sending event", e);
 			return false;
@@ -125,7 +128,14 @@ public class TrackingService extends Service {
 		registrationService = new RegistrationService(this);
 		httpClient = new OkHttpClient();
 
-		executor = rx.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
+		executorService = Executors.newSingleThreadExecutor();
+		executor = rx.schedulers.Schedulers.from(executorService);
+	}
+
+	@Override
+	public void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
 	}
 
 	@Override

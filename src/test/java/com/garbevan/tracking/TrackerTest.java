@@ -161,6 +161,20 @@ public class TrackerTest {
     }
 
     @Test
+    public void eventLeftInProcessByADrainThatDiedIsSentLater() throws Exception {
+        Tracker tracker = Tracker.getInstance(app);
+        tracker.send(tracker.createUsageEvent("pause"));
+        ContentValues values = new ContentValues();
+        values.put(TrackingContract.Event.STATE, TrackingContract.Event.STATE_IN_PROCESS);
+        new TrackingDatabaseHelper(app).getWritableDatabase().update("event_queue", values, null, null);
+        makeQueuedEventsDue();
+        drainQueue();
+
+        assertEquals(1, received("/track", "pause").size());
+        assertEquals(0, queuedEvents());
+    }
+
+    @Test
     public void eventIsDroppedAfterThreeFailedTries() throws Exception {
         server.stop();
         for (int i = 0; i < 3; i++) {
