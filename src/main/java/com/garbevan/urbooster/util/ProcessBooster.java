@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ProcessBooster {
 
@@ -72,11 +74,13 @@ public class ProcessBooster {
     public static long sumAppSizes(Context context, List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList) {
         long appSizeSum = 0;
         if (runningAppProcessInfoList != null) {
-            // A package listed by several processes is counted once for each process that lists
-            // it.
+            // A package listed by several processes is counted once.
+            Set<String> counted = new HashSet<>();
             for (ActivityManager.RunningAppProcessInfo info : runningAppProcessInfoList) {
                 for (String packageName : info.pkgList) {
-                    appSizeSum += getPackageFileSize(context, packageName);
+                    if (counted.add(packageName)) {
+                        appSizeSum += getPackageFileSize(context, packageName);
+                    }
                 }
             }
         }

@@ -47,10 +47,12 @@ public class StorageUtils {
             requestPackageCacheSize(context, pi.packageName, new PackageSizeCallback() {
                 @Override
                 public void onPackageSize(Long packageCacheSize) {
-                    countPackages[0]--;                             // decrement pending counter
-                    totalCacheSize[0] += packageCacheSize;          // add size to total
-                    if (countPackages[0] == 0) {                    // if all call backs have returned
-                        callback.onTotalSize(totalCacheSize[0]);    // then delegate final result to calling activity
+                    synchronized (countPackages) {
+                        countPackages[0]--;                             // decrement pending counter
+                        totalCacheSize[0] += packageCacheSize;          // add size to total
+                        if (countPackages[0] == 0) {                    // if all call backs have returned
+                            callback.onTotalSize(totalCacheSize[0]);    // then delegate final result to calling activity
+                        }
                     }
                 }
             });
@@ -235,7 +237,7 @@ public class StorageUtils {
         try {
             // search for method in package manager to free up storage
             for (Method m : pm.getClass().getMethods()) {
-                if (m.getName().equals("freeStorage")) {
+                if (m.getName().equals("freeStorage") && m.getParameterTypes().length == 2) {
                     try {
                         // call method
                         m.invoke(pm, Long.MAX_VALUE, null);
