@@ -20,6 +20,7 @@ public class AdvertisingInfoTask extends AsyncTask {
 
 	private AdInfoListener callback;
 	private Boolean running = false;
+	private final Object lock = new Object();
 	private Context context = null;
 	private String tag = null;
 	private HashMap<String, String> info = new HashMap<String, String>();
@@ -54,7 +55,7 @@ public class AdvertisingInfoTask extends AsyncTask {
 	 * A callback cleared by reset is not called.
 	 */
 	protected void deliver(String result) {
-		synchronized (running) {
+		synchronized (lock) {
 			running = false;
 			if (callback != null)
 				callback.onComplete(info, context, tag);
@@ -174,7 +175,7 @@ public class AdvertisingInfoTask extends AsyncTask {
 	 * Drops the callback and the info, so a result that arrives later reaches no one.
 	 */
 	public void reset() {
-		synchronized (running) {
+		synchronized (lock) {
 			running = false;
 			callback = null;
 			info = null;

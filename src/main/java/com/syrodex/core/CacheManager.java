@@ -19,7 +19,7 @@ public class CacheManager {
 	 * Lazily created singleton. Only the first context is used, and later calls ignore their
 	 * context argument.
 	 */
-	private static  CacheManager instance = null;
+	private static volatile CacheManager instance = null;
 
 	  // An in-memory cache of recently accessed entries.
 	  private LruCache<String,CacheEntry> memoryCache;
@@ -72,8 +72,7 @@ public class CacheManager {
 
 	      // Load from the cache source when the key is not held in memory
 	      if (memoryCache.get(key) == null && source != null) {
-	        	// Each call opens a new stream. The loaded entry is not stored in memoryCache, so
-	        	// a later call loads it again.
+	        	// The loaded entry is not stored in memoryCache, so a later call loads it again.
 	        	response = (CacheEntry)source.load(key,ttl);
 	      }
 

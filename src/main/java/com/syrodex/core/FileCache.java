@@ -25,8 +25,8 @@ public class FileCache implements CacheSource {
 	  }
 
 	  /**
-	   * Returns null when the file cannot be opened, including when it does not exist. The caller
-	   * owns the stream inside the returned entry.
+	   * Returns null when the file cannot be opened, including when it does not exist. The stream
+	   * that showed it opens is closed again; the entry gives the file's path.
 	   */
 	  public CacheEntry openEntry(String key,int ttl) {
 	    CacheEntry cacheEntry = null;
@@ -37,6 +37,7 @@ public class FileCache implements CacheSource {
 	      File entryFile = new File(cacheDir.getPath()+key);
 	      FileInputStream inputStream = new FileInputStream(entryFile);
 	      cacheEntry = new CacheEntry(entryFile.getAbsolutePath(), inputStream,ttl);
+	      inputStream.close();
 	      
 
 	    } catch (Exception ignore) {

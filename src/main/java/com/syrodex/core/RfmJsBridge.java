@@ -79,7 +79,7 @@ public class RfmJsBridge {
 			if(RfmLogger.isVerboseEnabled())Log.v("RFMJSSDKBridge", "mrd param key:" + p.getName() + ":val:" + p.getValue());
 		}
 
-		return dispatch(commandType, queryMap);
+		return commandType != null && dispatch(commandType, queryMap);
 	}
 	
 	@SuppressLint("NewApi")

@@ -874,12 +874,12 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 		// A timeout that fires after the ad has loaded does nothing. Otherwise loading moves on to
 		// the next response, or ends with a failure and a cancel.
 		if (loadState != 1) {
+			fireFailTracking();
 			if (hasMoreMediators()) {
 				tryNextMediator();
 			} else {
 				finishLoading(true);
 			}
-			fireFailTracking();
 		}
 	}
 
@@ -915,6 +915,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				RfmLogger.logWithData(LOG_TAG, "error", map, 3);
 			}
 
+			cancelResponseTimer();
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (null != listener) {
 				listener.onAdExpanded(adView);
@@ -939,6 +940,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				RfmLogger.logWithData(LOG_TAG, "error", map, 3);
 			}
 
+			cancelResponseTimer();
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (listener != null) {
 				listener.onAdExpanded(adView);

@@ -16,6 +16,7 @@ import com.syrodex.core.RfmLogger;
 import com.syrodex.sdk.ui.BaseMediator;
 import com.syrodex.sdk.vast.views.VastConfig;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -448,7 +449,7 @@ public class AdRequest {
                 Pair entry = it.next();
                 requestUrl.append(entry.first);
                 requestUrl.append("=");
-                requestUrl.append(entry.second);
+                requestUrl.append(URLEncoder.encode(String.valueOf(entry.second), "UTF-8"));
             }
 
             if (RfmLogger.isInfoEnabled()) {

@@ -52,10 +52,11 @@ public class AdRequestTask extends AsyncTask implements Cancelable {
         String response = new String();
         running = true;
 
-        // This installs a new process-wide default CookieHandler on every request, replacing
-        // whatever was installed before.
+        // A process-wide default CookieHandler is installed only when the app has none.
         CookieManager cookieManager = new CookieManager();
-        CookieHandler.setDefault(cookieManager);
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(cookieManager);
+        }
 
         CookieStore cookieStore = AdUtils.getCookieStore();
         // The SDK's shared cookie store is attached to its HTTP context, so cookies carry over

@@ -67,7 +67,7 @@ public class AdResponse {
 	}
 
 	public String getAdType() {
-		return adType;
+		return type;
 	}
 
 	public void setType(String type) {

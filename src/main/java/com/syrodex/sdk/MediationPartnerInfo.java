@@ -61,11 +61,11 @@ public class MediationPartnerInfo {
 					String key = iterator.next();
 					try {
 						if(key.equalsIgnoreCase("id")){
-							id = data.get("id").toString();
+							id = data.get(key).toString();
 						}else if(key.equalsIgnoreCase("name")){
-							name = data.get("name").toString();
+							name = data.get(key).toString();
 						}else if(key.equalsIgnoreCase("adapterClassname")){
-							className = data.get("adapterClassname").toString();
+							className = data.get(key).toString();
 						}else if(key.equalsIgnoreCase("ext")){
 							// The ext entry is stored under the lowercase key ext, whatever case
 							// the source used.

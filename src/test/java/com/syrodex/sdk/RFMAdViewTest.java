@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
@@ -195,8 +196,13 @@ public class RFMAdViewTest {
 
     @Test
     public void requestCarriesTheSizeIdsAndDevice() throws Exception {
-        requestBanner("booster-app");
+        AdRequest request = new AdRequest();
+        request.configure(activity.getString(R.string.rfm_server), activity.getString(R.string.rfm_pub_id), "booster-app");
+        request.setSize(-1f, 50f);
+        request.setCustomParams(new HashMap<>(Map.of("kw", "fast&clean=1")));
+        adView.requestAd(request);
         await(() -> server.requests().size() == 1);
+        assertEquals("fast&clean=1", Uri.parse(request.getRequestUrl()).getQueryParameter("kw"));
 
         Map<String, String> params = server.requests().get(0);
         int widthDp = (int) (activity.getResources().getDisplayMetrics().widthPixels
@@ -378,6 +384,7 @@ public class RFMAdViewTest {
     public void bridgeAnswersGetDeviceInfoWithTheDeviceId() throws Exception {
         WebView creative = displayedBanner();
 
+        assertFalse(new RfmJsBridge((RfmJsBridge.DeviceInfoListener) creative).handleUrl("rfmjs:getDeviceInfo"));
         assertTrue(new RfmJsBridge((RfmJsBridge.DeviceInfoListener) creative).handleUrl("http://bridge.test/getDeviceInfo?x=1"));
 
         await(() -> String.valueOf(shadowOf(creative).getLastLoadedUrl()).contains("nativeCallComplete"));

@@ -308,6 +308,10 @@ public class AdIssueManager {
 		} else if (ad.contains("creative_id")) {
 			int startIndex = ad.indexOf("creative_id") + "creative_id".length() + 2;
 			int endIndex = ad.indexOf(",", startIndex);
+			// As the last field the id ends at the closing brace, or else at the end of the ad.
+			if (endIndex < 0) {
+				endIndex = ad.indexOf("}", startIndex) < 0 ? ad.length() : ad.indexOf("}", startIndex);
+			}
 			creativeIdString = ad.substring(startIndex, endIndex);
 		}
 		// end creative id

@@ -125,6 +125,7 @@ public class AdIssueReporter {
 			}
 
 		} catch (IOException ex) {
+			jsonObj = null;
 			if (RfmLogger.isVerboseEnabled()) {
 				ex.printStackTrace();
 			}
@@ -133,6 +134,7 @@ public class AdIssueReporter {
 						"Error during image upload " + (postEvent));
 			}
 		} catch (Exception e) {
+			jsonObj = null;
 			if (RfmLogger.isVerboseEnabled()) {
 				e.printStackTrace();
 			}

@@ -117,7 +117,7 @@ public class AdIssueUtil {
 				success = false;
 				return success;
 			}
-			success = true;
+			success = bitmap != null;
 
 		}
 

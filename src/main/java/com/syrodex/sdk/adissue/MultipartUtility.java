@@ -116,6 +116,7 @@ public class MultipartUtility
 			{
 				RfmLogger.logVerbose(logTag, "serverresponse", "Server returned non-OK status: " + responseCode);
 			}
+			connection.disconnect();
 		}
 		return response;
 	}
