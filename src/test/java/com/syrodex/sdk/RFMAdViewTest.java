@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.syrodex.core.RfmJsBridge;
@@ -184,12 +185,22 @@ public class RFMAdViewTest {
         requestBanner("booster-app");
         await(() -> adView.getChildCount() == 1);
         adView.setVisibility(View.VISIBLE);
-        finishPageLoad();
+        WebView creative = finishPageLoad();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 
         assertEquals(List.of("requested", "displayed"), events);
         assertTrue(adView.getAdStateRO().isBannerDisplayed());
         assertEquals(1, adView.getChildCount());
+        // A full-screen video asked for by the inline banner is declined, and the banner stays.
+        boolean[] declined = {false};
+        shadowOf(creative).getWebChromeClient().onShowCustomView(new FrameLayout(activity), () -> declined[0] = true);
+        assertTrue(declined[0]);
+        assertEquals(View.VISIBLE, creative.getVisibility());
+        // Its page gets no location.
+        boolean[] located = {true};
+        shadowOf(creative).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:8651",
+                (origin, allow, retain) -> located[0] = allow);
+        assertFalse(located[0]);
         await(() -> server.trackedOk() == 1);
         assertEquals(0, server.trackedFail());
     }
@@ -343,6 +354,10 @@ public class RFMAdViewTest {
         await(() -> server.reports().size() == 2);
         assertEquals("jsalert: Win!", new JSONObject(server.reports().get(1)).getJSONObject("event").getString("comments"));
         assertEquals(null, ShadowDialog.getLatestDialog());
+
+        // After a touch the WebView shows the alert itself.
+        touch(creative);
+        assertFalse(shadowOf(creative).getWebChromeClient().onJsAlert(creative, "about:blank", "Won!", null));
     }
 
     @Test

@@ -233,7 +233,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 						"adRequestStatus", "content " + content);
 			}
 			if(content != null){
-				this.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);				
+				this.loadDataWithBaseURL(baseUrl, content, "text/html", "utf-8", null);				
 			}else if (RfmLogger.isDebugEnabled()) {
 				Map<String, String> error = new WeakHashMap<String, String>();
 				error.put("desc", "no creative info available");
@@ -637,6 +637,9 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 					if(listener != null){
 						listener.onJsMessage("jsalert: "+message);
 					}
+				} else {
+					// After a touch the WebView shows the dialog, which resolves the result.
+					return false;
 				}
 			} catch (Exception e) {
 				if (RfmLogger.isDebugEnabled()) {
@@ -667,7 +670,9 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 						result.confirm();
 					}
 					sendEvent("jsconfirm:" + message);				
-				}				
+				} else {
+					return false;
+				}
 			} catch (Exception e) {
 				if (RfmLogger.isDebugEnabled()) {
 					RfmLogger.logDebug("RFMCreativeView",
@@ -697,7 +702,9 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 						result.confirm();
 					}
 					sendEvent("jsprompt:" + message);				
-				}				
+				} else {
+					return false;
+				}
 			} catch (Exception e) {
 				if (RfmLogger.isDebugEnabled()) {
 					RfmLogger.logVerbose("RFMCreativeView",
@@ -716,6 +723,11 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			try {				
+				// Only an expanded or interstitial ad has a wrapper and a container for the custom view.
+				if (customViewContainer == null || getRootView().findViewById(wrapperId) == null) {
+					callback.onCustomViewHidden();
+					return;
+				}
 				setVisibility(GONE);
 				getRootView().findViewById(wrapperId).setVisibility(INVISIBLE);
 				customViewCallback = callback;
@@ -852,8 +864,8 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback){
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			// allow geolocation without remembering the decision
-			callback.invoke(origin, true, false);
+			// refuse geolocation without remembering the decision
+			callback.invoke(origin, false, false);
 		}
 	}
 
@@ -935,7 +947,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 			closeButton = new ImageButton(getContext());
 		}
 		updateCloseIcon();
-		closeButton.setBackgroundColor(android.R.color.transparent);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		int dp50 = (int) (50 * density);
 		int dp50b = (int) (50 * density);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dp50, dp50b);

@@ -95,20 +95,20 @@ public class CustomMediator extends BaseMediator
 	{
 		boolean response = true;
 		// The banner is checked first, so the interstitial is not shown while a banner adapter
-		// exists. The adapter's show result is ignored, and true is returned whenever an adapter
-		// exists.
+		// exists. The adapter's show result is returned, and navigation is signalled only when it
+		// showed the ad.
 		if(bannerAdapter != null)
 		{
-			bannerAdapter.show();
-			if(listener != null)
+			response = bannerAdapter.show();
+			if(response && listener != null)
 			{
 				listener.onNavigate("rfm");
 			}
 		}
 		else if(interstitialAdapter != null)
 		{
-			interstitialAdapter.show();
-			if(listener != null)
+			response = interstitialAdapter.show();
+			if(response && listener != null)
 			{
 				listener.onNavigate("rfm");
 			}
@@ -180,9 +180,8 @@ public class CustomMediator extends BaseMediator
 				}
 				
 				// Whether the ad is an interstitial or a banner comes from the ad state, not from
-				// the adapter. A mismatched adapter is reported here, yet isAdLoading still
-				// becomes true, so loadAd reports nothing more. Exceptions from the adapter's load
-				// are only logged.
+				// the adapter. A mismatched adapter or an exception from the adapter's load is
+				// reported here, yet isAdLoading still becomes true, so loadAd reports nothing more.
 				try
 				{
 					if(adView.getAdStateRO().isInterstitial())
@@ -226,6 +225,7 @@ public class CustomMediator extends BaseMediator
 					{
 						ex.printStackTrace();
 					}
+					notifyFailure("Failed to load custom mediation, " + ex, false);
 				}
 				
 				isAdLoading = true;
