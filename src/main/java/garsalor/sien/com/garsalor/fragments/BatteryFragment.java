@@ -105,6 +105,10 @@ public class BatteryFragment extends BaseFragment implements FragmentBridge.IPow
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The shared bridge lets go of this fragment and its views.
+        if (FragmentBridge.getInstance().mPowerConnection == this) {
+            FragmentBridge.getInstance().mPowerConnection = null;
+        }
     }
 
     @OnClick(R.id.btn_add_contact)

@@ -326,8 +326,9 @@ public class FilesFragment extends BaseFragment {
 
 
     private void updateUI(FilesResult result) {
-        // The result can arrive after the fragment is detached. In that case nothing is updated.
-        if (isAdded()) {
+        // The result can arrive after the fragment is detached or its view is destroyed. In that
+        // case nothing is updated.
+        if (isAdded() && getView() != null) {
             // The used share of the storage; 100 when nothing is measured. Example: 90 used
             // (getCachedSize) and 30 free (getAccessTime) give 75.
             long percentageFull = 100;
@@ -535,10 +536,10 @@ public class FilesFragment extends BaseFragment {
 
     /**
      * Waits until the progress count reaches 100, checking every 100 ms, then restores the result
-     * views and shows a toast. Once the fragment has no activity, it stops retrying.
+     * views and shows a toast. Once the fragment has no activity or view, it stops retrying.
      */
     private void finishDeleting(final FilesResult result) {
-        if (getActivity() != null) {
+        if (getActivity() != null && getView() != null) {
 
             if (mProgress == 100) {
                 mDeleteTitle.setText(mResources.getString(R.string.last_optimization) + ": " + mResources.getString(R.string.moments_ago));

@@ -313,6 +313,7 @@ public class MemoryFragment extends BaseFragment {
                                 mCleanButton.setVisibility(View.VISIBLE);
                                 mMemoryTabProgress.setIndeterminate(false);
                                 mProgressWheelLoadingBar.stopPulsating();
+                                mProgressWheelButton.setClickable(true);
                             }
 
                             @Override
@@ -330,13 +331,15 @@ public class MemoryFragment extends BaseFragment {
 
     /**
      * After 100 ms this switches to the rotating cleaning state, sends either a clean-all or a
-     * per-process request, and starts a counter that climbs 1% per handler pass up to 100.
+     * per-process request, and starts a counter that climbs 1% per handler pass up to 100. A tap
+     * while a clean is running is ignored.
      */
     @OnClick(R.id.delete_button)
     protected void startCleaning() {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mProgressWheelLoadingBar.isRotating()) return;
                 mProgress = 0;
                 mProgressWheelButton.setClickable(false);
                 mScanningViewGroup.setVisibility(View.VISIBLE);
@@ -424,6 +427,7 @@ public class MemoryFragment extends BaseFragment {
             mMemoryTabProgress.setIndeterminate(false);
             mScanningViewGroup.setVisibility(View.INVISIBLE);
             mProgressWheelLoadingBar.stopRotating();
+            mProgressWheelButton.setClickable(true);
             if(result.getTimestamp() > 0)
                 result.setOwner(String.format(mResources.getString(R.string.memory_cleaned), result.getOwner()));
             else

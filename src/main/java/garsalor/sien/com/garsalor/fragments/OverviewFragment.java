@@ -342,7 +342,7 @@ public class OverviewFragment extends BaseFragment {
      * sets the device state to is optimized
      */
     private void setDeviceIsOptimized() {
-        if (isAdded()) {
+        if (isAdded() && getView() != null) {
 
             //texts
             mProgressWheelTitle.setText(getString(R.string.optimized));
@@ -527,6 +527,7 @@ public class OverviewFragment extends BaseFragment {
             mProgressWheelTitle.setText(getString(R.string.optimized));
             mProgressWheelTitle.setShadowLayer(1, 0, 0, ContextCompat.getColor
                     (ApplicationController.getAppContext(), R.color.colorAccent));
+            mProgressWheelSummary.setVisibility(View.VISIBLE);
             mProgressWheelSummary.setText(lastOptimizationResult);
             //colors
             mProgressWheelLoadingBar.setLineColor(ContextCompat.getColor(ApplicationController

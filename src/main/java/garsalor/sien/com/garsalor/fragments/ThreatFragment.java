@@ -211,7 +211,7 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops pending scan-result messages before the views are unbound.
+        // Drops pending scan-result messages and rescan steps before the views are unbound.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
@@ -262,7 +262,7 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
     @OnClick({R.id.progress_wheel_button, R.id.rescan_button})
     protected void startRescan() {
 
-        mRecyclerView.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mProgressWheelSummary.setVisibility(View.INVISIBLE);
@@ -286,7 +286,7 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
 
                 doAsyncWork();
 
-                mRecyclerView.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mScanningViewGroup.startAnimation(exit_animation);
@@ -370,13 +370,14 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
 
 
     /**
-     * Runs on ScanThread, not the UI thread. Clears the list, then adds one entry per installed
-     * app that is not a system app, not persistent, not this app, and not judged safe.
+     * Runs on ScanThread, not the UI thread. Collects one entry per installed app that is not a
+     * system app, not persistent, not this app, and not judged safe, then has the UI thread put
+     * them in place of the list's entries.
      */
     void startScan(boolean safeOnly) {
         List<ApplicationInfo> appInfosL =
                 ApplicationController.getAppContext().getPackageManager().getInstalledApplications(0);
-        mThreatList.clear();
+        final List<ThreatInfo> found = new ArrayList<ThreatInfo>();
 
         for (ApplicationInfo apk : appInfosL) {
             // check is not system app
@@ -406,9 +407,9 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
 
             String source;
             if (isFromMarket)
-                source = getString(R.string.threat_market);
+                source = mResources.getString(R.string.threat_market);
             else
-                source = getString(R.string.threat_out_market);
+                source = mResources.getString(R.string.threat_out_market);
 
             ThreatInfo threat = new ThreatInfo();
             threat.setProcessName(apk.
@@ -425,10 +426,15 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
             threat.date = formatter.format(new Date(f.lastModified()));
 
-            synchronized (mThreatList) {
-                mThreatList.add(threat);
-            }
+            found.add(threat);
         }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mThreatList.clear();
+                mThreatList.addAll(found);
+            }
+        });
 
     }
 
@@ -456,7 +462,8 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
         public void run() {
             startScan(safeOnly);
 
-            // 266: threats found, 270: nothing found
+            // 266: threats listed, 270: none listed. The list is read before the UI thread puts in
+            // the new entries; both refresh the adapter after that.
             if (mThreatList != null && mThreatList.size() > 0) {
                 mHandler.sendEmptyMessage(266);
             } else {

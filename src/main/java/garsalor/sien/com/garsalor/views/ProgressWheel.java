@@ -202,8 +202,9 @@ public class ProgressWheel extends View {
             // mProgress is an int, so the sum is truncated. The default speed of 4.0 moves the
             // tail 4 lines, or 20 degrees, per frame.
             mProgress += mProgressSpeed;
-            if (mProgress > 360) {
-                mProgress = 0;
+            // Wraps at one turn of lines, 72 with the defaults.
+            if (mProgress >= 360 / degreesBetweenLines) {
+                mProgress -= 360 / degreesBetweenLines;
             }
             postInvalidate();
         } else if (mStopRotating) {

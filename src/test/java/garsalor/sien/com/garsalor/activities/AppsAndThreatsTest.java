@@ -244,6 +244,12 @@ public class AppsAndThreatsTest extends MainScreen {
         Intent uninstall = startedActivities().get(0);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals(Uri.parse("package:com.example.notes"), uninstall.getData());
+
+        // Leaving the screen during a rescan drops what the rescan still had to do.
+        tap(in(ThreatFragment.class, R.id.rescan_button));
+        show(Duration.ofMillis(200));
+        activity.getSupportFragmentManager().beginTransaction().remove(tab(ThreatFragment.class)).commitNow();
+        show(Duration.ofSeconds(3));
     }
 
     @Test

@@ -96,9 +96,9 @@ public class MainActivityTest extends MainScreen {
         assertEquals("Optimization needed", text(OverviewFragment.class, R.id.progress_wheel_summary));
 
         tap(in(OverviewFragment.class, R.id.progress_wheel_button));
-        show(Duration.ofSeconds(4));
+        await(() -> "Optimized".equals(text(OverviewFragment.class, R.id.title)));
 
-        assertEquals("Optimized", text(OverviewFragment.class, R.id.title));
+        assertTrue(in(OverviewFragment.class, R.id.progress_wheel_summary).isShown());
         assertTrue(text(OverviewFragment.class, R.id.progress_wheel_summary).startsWith("Memory cleaned: 210 MB"));
     }
 
@@ -151,6 +151,8 @@ public class MainActivityTest extends MainScreen {
         assertEquals("2 running apps", text(MemoryFragment.class, R.id.delete_list_option));
 
         ((CheckBox) in(MemoryFragment.class, R.id.check_all)).setChecked(true);
+        // A second tap while the clean starts is ignored.
+        tap(in(MemoryFragment.class, R.id.delete_button));
         tap(in(MemoryFragment.class, R.id.delete_button));
         show(Duration.ofSeconds(3));
         assertEquals("Memory cleaned: 1000 bytes", ShadowToast.getTextOfLatestToast());

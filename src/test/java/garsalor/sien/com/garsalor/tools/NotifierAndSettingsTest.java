@@ -41,6 +41,7 @@ import garsalor.sien.com.garsalor.KillingActivityManager;
 import garsalor.sien.com.garsalor.R;
 import garsalor.sien.com.garsalor.activities.MainActivity;
 import garsalor.sien.com.garsalor.activities.SettingsActivity;
+import garsalor.sien.com.garsalor.interfaces.FragmentBridge;
 import garsalor.sien.com.garsalor.receivers.BoostReminderReceiver;
 import garsalor.sien.com.garsalor.services.BoostActionService;
 
@@ -147,6 +148,10 @@ public class NotifierAndSettingsTest {
 
         assertEquals("555 0100", HelperTool.getSmsInfo(app).destNumber);
         assertEquals("Ann Example", ((TextView) again.findViewById(R.id.name_contact)).getText().toString());
+
+        // A closed settings screen is let go of.
+        Robolectric.buildActivity(SettingsActivity.class).setup().destroy();
+        assertNull(FragmentBridge.getInstance().mPowerConnection);
     }
 
     /** The device's contacts: one phone number. */
