@@ -64,6 +64,11 @@ public class BackupAlertDialog
 	 * runs.
 	 */
 	private long byteCopy = 0;
+	/**
+	 * Set on the main thread by a 268 message, so the end of the run reports the failure instead
+	 * of success. Cleared when OK starts a run.
+	 */
+	private boolean mCopyFailed = false;
 
 	private TextView mTitle;
 	private ImageView mIcon;
@@ -205,6 +210,12 @@ public class BackupAlertDialog
 			@Override
 			public void onClick(View v)
 			{
+				// A second OK while a copy is running is ignored.
+				if (copyThread != null && copyThread.isAlive())
+				{
+					return;
+				}
+				mCopyFailed = false;
 				showProgressLayout(true);
 				copyThread = new CopyThread();
 				copyThread.start();
@@ -262,7 +273,16 @@ public class BackupAlertDialog
 	{
 		InputStream in = new FileInputStream(src);
 
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out;
+		try
+		{
+			out = new FileOutputStream(dst);
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 
 		// Transfer bytes from in to out
 		byte[] buf = new byte[1024];
@@ -338,8 +358,8 @@ public class BackupAlertDialog
 		catch (IOException e)
 		{
 			Log.d(TAG, "Writing file on sdcard failed");
-			// handleMessage has no case for 268, so a failed file only leaves this log line. The
-			// copy loop goes on to the next file.
+			// 268 marks the run as failed, so it ends without the success message. The copy loop
+			// goes on to the next file.
 			mHandler.sendEmptyMessage(268);
 		}
 	}
@@ -380,9 +400,14 @@ public class BackupAlertDialog
 				}
 				break;
 
+			case 268:
+				mCopyFailed = true;
+				break;
+
 			// Sent only when the run ends without interruption.
 			case 267:
-				String strMessage = context.getResources().getQuantityString(R.plurals.extract_succeed, mList.size());
+				String strMessage = mCopyFailed ? context.getResources().getString(R.string.extract_failed)
+						: context.getResources().getQuantityString(R.plurals.extract_succeed, mList.size());
 
 				Toast toast = Toast.makeText(mAlertDialog.getContext(), strMessage, Toast.LENGTH_LONG);
 				toast.show();
@@ -441,6 +466,11 @@ public class BackupAlertDialog
 
 			for (FileInfo info : mList)
 			{
+				// A cancel stops the run before the next file.
+				if (isInterrupted())
+				{
+					break;
+				}
 				synchronized (lock)
 				{
 					// Blocks between files while paused is set. Each file starts only after the

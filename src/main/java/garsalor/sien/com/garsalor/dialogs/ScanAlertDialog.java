@@ -1,6 +1,7 @@
 package garsalor.sien.com.garsalor.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,14 +84,24 @@ public class ScanAlertDialog
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							// The installer package is named explicitly. FLAG_ACTIVITY_NEW_TASK
+							// The installer package is named explicitly, and left out where no such
+							// package exists. FLAG_ACTIVITY_NEW_TASK
 							// lets this start from a context that is not an activity.
 							Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 
 							intent.setPackage("com.android.packageinstaller");
 							intent.setDataAndType(Uri.fromFile(fileInfo.mFile), "application/vnd.android.package-archive");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent);
+							try
+							{
+								context.startActivity(intent);
+							}
+							catch (ActivityNotFoundException e)
+							{
+								// The device's installer has another package name.
+								intent.setPackage(null);
+								context.startActivity(intent);
+							}
 
 							mAlertDialog.dismiss();
 						}
@@ -100,11 +111,11 @@ public class ScanAlertDialog
 			mAlertDialog.setView(mProgressBar);
 
 			mHandler = new ScanHandler(this);
-		}
 
-		// The scan starts right away in the constructor, not in show().
-		scanThread = new ScanThread(fileInfo);
-		scanThread.start();
+			// The scan starts right away in the constructor, not in show().
+			scanThread = new ScanThread(fileInfo);
+			scanThread.start();
+		}
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -138,21 +149,21 @@ public class ScanAlertDialog
 			// Both buttons stay hidden until handleMessage receives the scan result.
 			mAlertDialog.getButton(Dialog.BUTTON_POSITIVE).setVisibility(View.GONE);
 			mAlertDialog.getButton(Dialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
-		}
 
-		mAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
-		{
-			@Override
-			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+			mAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 			{
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				@Override
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 				{
-					cancelDialog();
+					if (keyCode == KeyEvent.KEYCODE_BACK)
+					{
+						cancelDialog();
+					}
+					// Returning false lets the dialog's default back handling run after cancelDialog.
+					return false;
 				}
-				// Returning false lets the dialog's default back handling run after cancelDialog.
-				return false;
-			}
-		});
+			});
+		}
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -17,7 +17,8 @@ public class AppInstalled extends BroadcastReceiver {
         {
 
         }
-        else if(Intent.ACTION_PACKAGE_REMOVED.equals(action))
+        // The removal that comes with an update, flagged as replacing, leaves the app installed.
+        else if(Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
             {
                 String szPkgName=ctx.getPackageName();
                 // For package broadcasts the data is a package: URI, and its scheme-specific part

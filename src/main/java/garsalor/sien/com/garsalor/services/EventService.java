@@ -27,6 +27,10 @@ public class EventService extends Service {
         public void onReceive(Context context, Intent intent) {
         }
     };
+    /**
+     * Asked for location updates in onCreate and removed from them in onDestroy.
+     */
+    private LocationListener locationListener;
 
     private void startAlarm(Context context) {
         Intent intent = new Intent(context, AlertActivity.class);
@@ -48,7 +52,7 @@ public class EventService extends Service {
         LocationManager locationManager =
                 (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
             }
 
@@ -93,6 +97,7 @@ public class EventService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(mPowerChangeReceiver);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     }
 }

@@ -152,6 +152,10 @@ public class HelperTool {
         }
         PackageManager pm;
         File[] childrenFiles = parentDir.listFiles();
+        // A folder that cannot be read lists as null and is skipped.
+        if (null == childrenFiles) {
+            return sList;
+        }
 
         for (final File file : childrenFiles) {
             if (file.isDirectory()) {
@@ -432,7 +436,15 @@ public class HelperTool {
             mp.setAudioStreamType(AudioManager.STREAM_ALARM);
             mp.setLooping(false);
             mp.prepare();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
+        } else {
+            mp.release();
         }
     }
 
@@ -502,6 +514,7 @@ public class HelperTool {
         boolean outcome = false;
         try {
             JarFile jf = new JarFile(file);
+            jf.close();
             outcome = true;
         } catch (Exception ex) {
         }

@@ -89,7 +89,10 @@ TaskExecutor()
 
     if(runnable != null){
 
-      Future future = getExecutor().submit(runnable);
+      ExecutorService executor = getExecutor();
+      Future future = executor.submit(runnable);
+      // The thread ends once its one task is done.
+      executor.shutdown();
 
       mFutures.put(type, future);
     }

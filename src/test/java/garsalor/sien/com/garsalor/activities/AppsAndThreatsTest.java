@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -179,6 +181,21 @@ public class AppsAndThreatsTest extends MainScreen {
     }
 
     @Test
+    public void extractThatCannotWriteAFileDoesNotReportSuccess() throws Exception {
+        File backup = new File(Environment.getExternalStorageDirectory(), "UR Backup");
+        new File(backup, "Notes.apk").mkdirs();
+        open(3);
+        await(() -> rows(ApplicationsFragment.class).size() == 3);
+        tickRow(ApplicationsFragment.class, 1);
+        tickRow(ApplicationsFragment.class, 2);
+        tap(in(ApplicationsFragment.class, R.id.extract_button));
+        confirm();
+
+        await(() -> "Not every application could be backed up".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3000, new File(backup, "Space Game.apk").length());
+    }
+
+    @Test
     public void cancelledExtractLeavesNoPartialFile() throws Exception {
         device.installApp("com.example.huge", "Huge", 512 * 1024 * 1024, 0, 0, false);
         open(3);
@@ -216,9 +233,18 @@ public class AppsAndThreatsTest extends MainScreen {
         alert = Robolectric.buildActivity(AlertActivity.class, view).setup().get();
         AlertDialog safe = (AlertDialog) ShadowDialog.getLatestDialog();
         await(() -> "This package is safe to install.".equals(message(safe)));
+        // This device's installer has another package name.
+        ComponentName installer = new ComponentName("com.google.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
+        apks.addCategory(Intent.CATEGORY_DEFAULT);
+        apks.addDataScheme("file");
+        apks.addDataType("application/vnd.android.package-archive");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apks);
+        shadowOf(app).checkActivities(true);
         click(safe, DialogInterface.BUTTON_POSITIVE);
         Intent install = shadowOf(alert).getNextStartedActivity();
-        assertEquals("com.android.packageinstaller", install.getPackage());
+        assertEquals(null, install.getPackage());
         assertEquals(Uri.fromFile(release), install.getData());
     }
 
@@ -259,6 +285,12 @@ public class AppsAndThreatsTest extends MainScreen {
         activity.mViewPager.setCurrentItem(4);
         tap(in(ThreatFragment.class, R.id.progress_wheel_button));
         await(() -> rows(ThreatFragment.class).size() == 2);
+
+        // An update's removal, flagged as replacing, leaves the app listed.
+        new AppInstalled().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        show(Duration.ofMillis(200));
+        assertEquals(List.of("Notes", "Debugged"), rows(ThreatFragment.class));
 
         // The system hands PACKAGE_REMOVED to the manifest's receiver.
         new AppInstalled().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));

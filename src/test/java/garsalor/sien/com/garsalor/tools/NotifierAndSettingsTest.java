@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -19,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -44,6 +47,7 @@ import garsalor.sien.com.garsalor.activities.SettingsActivity;
 import garsalor.sien.com.garsalor.interfaces.FragmentBridge;
 import garsalor.sien.com.garsalor.receivers.BoostReminderReceiver;
 import garsalor.sien.com.garsalor.services.BoostActionService;
+import garsalor.sien.com.garsalor.services.EventService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KillingActivityManager.class)
@@ -78,6 +82,17 @@ public class NotifierAndSettingsTest {
         assertEquals(BoostReminderReceiver.class.getName(), fired.getComponent().getClassName());
         new BoostReminderReceiver().onReceive(app, fired);
         return shadowOf(notifications).getNotification(256);
+    }
+
+    @Test
+    public void eventServiceListensForLocationOnlyWhileItRuns() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ServiceController<EventService> service = Robolectric.buildService(EventService.class).create();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+
+        service.destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test
