@@ -310,7 +310,10 @@ public class AdIssueManager {
 			int endIndex = ad.indexOf(",", startIndex);
 			// As the last field the id ends at the closing brace, or else at the end of the ad.
 			if (endIndex < 0) {
-				endIndex = ad.indexOf("}", startIndex) < 0 ? ad.length() : ad.indexOf("}", startIndex);
+				endIndex = ad.indexOf("}", startIndex);
+			}
+			if (endIndex < 0) {
+				endIndex = ad.length();
 			}
 			creativeIdString = ad.substring(startIndex, endIndex);
 		}
