@@ -9,18 +9,18 @@ public class EventJob {
             .registerTypeAdapterFactory(BundleTypeAdapter.BUNDLE_FACTORY)
             .create();
 
-    long timestamp;
-    int flags;
-    String source;
+    long id;
+    int tryCount;
+    String url;
     String className;
     String json;
 
     /**
-     * timestamp and flags stay 0 here.
+     * id and tryCount stay 0 here.
      */
-    public static EventJob fromEventBase(EventBase event, String source) {
+    public static EventJob fromEventBase(EventBase event, String url) {
         EventJob eventJob = new EventJob();
-        eventJob.source = source;
+        eventJob.url = url;
         eventJob.serialize(event);
         return eventJob;
     }
@@ -39,7 +39,7 @@ public class EventJob {
             if (!TextUtils.isEmpty(className)) {
                 Class eventClass = Class.forName(className);
                 if (EventBase.class.isAssignableFrom(eventClass)) {
-                    return (EventBase) EventBase.class.cast(gson.fromJson(json, eventClass));
+                    return EventBase.class.cast(gson.fromJson(json, eventClass));
                 }
             }
         } catch (Throwable ignore) {

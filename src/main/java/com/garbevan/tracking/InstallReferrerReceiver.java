@@ -45,16 +45,16 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                     String ipid = params.get(key);
                     installEvent.setInitialPackageId(ipid);
 
-                    Intent install = new Intent("com.garbevan.tracking.actions.INITIAL_PACKAGE_ID");
-                    install.putExtra("com.garbevan.tracking.extras.INITIAL_PACKAGE_ID", ipid);
+                    Intent install = new Intent(Tracker.ACTION_INITIAL_PACKAGE_ID);
+                    install.putExtra(Tracker.EXTRA_INITIAL_PACKAGE_ID, ipid);
                     android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(install);
                 } else if (key.equalsIgnoreCase("iuid")) {
                     String iuid = params.get(key);
                     installEvent.setInitialUid(iuid);
 
                     // Unlike ipid, this id goes out through context.sendBroadcast.
-                    Intent install = new Intent("com.garbevan.tracking.actions.INITIAL_UID");
-                    install.putExtra("com.garbevan.tracking.extras.INITIAL_UID", iuid);
+                    Intent install = new Intent(Tracker.ACTION_INITIAL_UID);
+                    install.putExtra(Tracker.EXTRA_INITIAL_UID, iuid);
                     context.sendBroadcast(install);
                 }
             }

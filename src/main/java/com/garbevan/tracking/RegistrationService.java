@@ -42,11 +42,11 @@ class RegistrationService {
         this.subjectId = getSubjectId(context);
         this.androidId = this.tracker.getAndroidId();
         com.google.gson.Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
-        OkHttpClient queue = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
         // 1 MiB HTTP response cache
         File dir = new File(context.getCacheDir(), "http_reg");
-        queue.setCache(new com.squareup.okhttp.Cache(dir, 1048576L));
-        this.endpoint = new retrofit.RestAdapter.Builder().setClient(new retrofit.client.OkClient(queue)).setConverter(new retrofit.converter.GsonConverter(gson)).setEndpoint(this.tracker.getString(R.string.tracking_registration_endpoint)).build().create(RegistrationService.PopkeyEndpoint.class);
+        client.setCache(new com.squareup.okhttp.Cache(dir, 1048576L));
+        this.endpoint = new retrofit.RestAdapter.Builder().setClient(new retrofit.client.OkClient(client)).setConverter(new retrofit.converter.GsonConverter(gson)).setEndpoint(this.tracker.getString(R.string.tracking_registration_endpoint)).build().create(RegistrationService.PopkeyEndpoint.class);
     }
 
     /**

@@ -65,7 +65,7 @@ class TrackingContract {
 
 		private static Uri buildEventsUri(Context context) {
 			Uri baseUri = buildBaseUri(context);
-			return Uri.withAppendedPath(baseUri, "events");
+			return Uri.withAppendedPath(baseUri, PATH_SEGMENT);
 		}
 
 		private static Uri buildEventUri(Context context, long id) {
@@ -73,15 +73,14 @@ class TrackingContract {
 		}
 
 		/**
-		 * The row _id is carried in timestamp and try_count in flags. delete and update rely on
-		 * timestamp being the row id.
+		 * delete and update rely on id being the row id.
 		 */
 		private static EventJob fromCursor(Cursor cursor) {
 			EventJob event = new EventJob();
-			event.source = cursor.getString(cursor.getColumnIndex(URI));
-			event.timestamp = cursor.getLong(cursor.getColumnIndex(_ID));
+			event.url = cursor.getString(cursor.getColumnIndex(URI));
+			event.id = cursor.getLong(cursor.getColumnIndex(_ID));
 			event.json = cursor.getString(cursor.getColumnIndex(DATA));
-			event.flags = cursor.getInt(cursor.getColumnIndex(TRY_COUNT));
+			event.tryCount = cursor.getInt(cursor.getColumnIndex(TRY_COUNT));
 
 			String className = cursor.getString(cursor.getColumnIndex(TYPE));
 			if (!TextUtils.isEmpty(className)) {
@@ -94,7 +93,7 @@ class TrackingContract {
 		public static void add(Context context, EventJob event) {
 			ContentValues values = new ContentValues();
 			values.put(DATA, event.json);
-			values.put(URI, event.source);
+			values.put(URI, event.url);
 			values.put(TYPE, event.className);
 
 			Uri eventUri = buildEventsUri(context);
@@ -102,7 +101,7 @@ class TrackingContract {
 		}
 
 		public static void delete(Context context, EventJob event) {
-			Uri url = buildEventUri(context, event.timestamp);
+			Uri url = buildEventUri(context, event.id);
 			context.getContentResolver().delete(url, null, null);
 		}
 
@@ -155,7 +154,7 @@ class TrackingContract {
 		public static void update(Context context, EventJob job, int state) {
 			ContentValues values = new ContentValues();
 			values.put(STATE, state);
-			context.getContentResolver().update(buildEventUri(context, job.timestamp), values, null, null);
+			context.getContentResolver().update(buildEventUri(context, job.id), values, null, null);
 		}
 	}
 }

@@ -163,8 +163,8 @@ public class TrackingProvider extends ContentProvider {
 
 		// 1 matches the event list, 2 a single event
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		uriMatcher.addURI(authority, "events", 1);
-		uriMatcher.addURI(authority, "events/#", 2);
+		uriMatcher.addURI(authority, TrackingContract.Event.PATH_SEGMENT, 1);
+		uriMatcher.addURI(authority, TrackingContract.Event.PATH_SEGMENT + "/#", 2);
 
 		return true;
 	}

@@ -25,7 +25,7 @@ public class TrackingService extends Service {
 	private final ITrackingService.Stub binder = new TrackingBinder(this);
 	private OkHttpClient httpClient;
 	RegistrationService registrationService;
-	private rx.Scheduler executor;
+	private rx.Scheduler scheduler;
 	private ExecutorService executorService;
 
 	private static final com.squareup.okhttp.MediaType JSON_MEDIA_TYPE = com.squareup.okhttp.MediaType.parse("application/json");
@@ -62,7 +62,7 @@ public class TrackingService extends Service {
 	 */
 	private boolean sendEvent(EventJob job) {
 		try {
-			String url = job.source;
+			String url = job.url;
 			if (TextUtils.isEmpty(url)) {
 				// Jobs without their own URL go to the tracking_url resource.
 				url = getResources().getString(R.string.tracking_url);
@@ -104,9 +104,9 @@ public class TrackingService extends Service {
 				break;
 
 			boolean success = sendEvent(event);
-			// flags holds the try count after this attempt. Counts 1 and 2 re-enqueue on failure.
+			// tryCount holds the count after this attempt. Counts 1 and 2 re-enqueue on failure.
 			// After the third attempt the count is 3, and the event is deleted like a success.
-			if (!success && event.flags < TrackingContract.Event.MAX_TRY_COUNT) {
+			if (!success && event.tryCount < TrackingContract.Event.MAX_TRY_COUNT) {
 				TrackingContract.Event.update(this, event, TrackingContract.Event.STATE_ENQUEUED);
 			} else {
 				TrackingContract.Event.delete(this, event);
@@ -129,7 +129,7 @@ public class TrackingService extends Service {
 		httpClient = new OkHttpClient();
 
 		executorService = Executors.newSingleThreadExecutor();
-		executor = rx.schedulers.Schedulers.from(executorService);
+		scheduler = rx.schedulers.Schedulers.from(executorService);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class TrackingService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		rx.Observable.create(new ServiceTaskOnSubscribe(this))
-							.subscribeOn(executor)
+							.subscribeOn(scheduler)
 							.subscribe(new StopServiceSubscriber(this, startId));
 		// Not restarted if killed. Pending events wait for the next DEQUEUE intent or connectivity
 		// change.
