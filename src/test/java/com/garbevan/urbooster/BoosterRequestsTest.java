@@ -91,8 +91,8 @@ public class BoosterRequestsTest {
         BoosterRequests.requestBoostScan(app, boostCallback());
         BoostResult result = (BoostResult) runStartedService();
 
-        assertEquals(4, result.getCount());
-        assertEquals(4000 + ownApkSize(), result.getSizeBytes());
+        assertEquals(4, result.getProcessCount());
+        assertEquals(4000 + ownApkSize(), result.getProcessesSize());
         assertEquals(null, activityManager.getBackgroundPackage());
     }
 
@@ -102,10 +102,10 @@ public class BoosterRequestsTest {
         BoostResult result = (BoostResult) runStartedService();
 
         assertEquals("com.example.clock", activityManager.getBackgroundPackage());
-        assertEquals(4000 + ownApkSize(), result.getSizeBytes());
-        assertEquals(0L, result.getFreedBytes());
-        assertEquals("0 bytes", result.getName());
-        assertEquals("0 bytes", result.getPath());
+        assertEquals(4000 + ownApkSize(), result.getProcessesSize());
+        assertEquals(0L, result.getMemoryFreed());
+        assertEquals("0 bytes", result.getMemoryFreedText());
+        assertEquals("0 bytes", result.getCacheFreedText());
     }
 
     @Test
@@ -113,16 +113,16 @@ public class BoosterRequestsTest {
         BoosterRequests.requestMemoryScan(app, (MemoryResultCallback) result -> received[0] = result);
         MemoryResult result = (MemoryResult) runStartedService();
 
-        assertEquals(3 * Device.GB, result.getUsedBytes());
-        assertEquals(4 * Device.GB, result.getTotalBytes());
-        assertEquals("1 GB", result.getLabel());
-        assertEquals("3 GB", result.getName());
-        assertEquals(4, result.getCount());
+        assertEquals(3 * Device.GB, result.getUsedMemory());
+        assertEquals(4 * Device.GB, result.getTotalMemory());
+        assertEquals("1 GB", result.getFreeMemoryText());
+        assertEquals("3 GB", result.getUsedMemoryText());
+        assertEquals(4, result.getProcessCount());
         ProcessInfo game = result.getProcesses().get(1);
-        assertEquals("com.example.game", game.getCommand());
-        assertEquals("User", game.getLabel());
-        assertEquals("System", result.getProcesses().get(2).getLabel());
-        assertEquals("Priority: Normal", result.getProcesses().get(2).getPackageName());
+        assertEquals("com.example.game", game.getPackageName());
+        assertEquals("User", game.getTypeLabel());
+        assertEquals("System", result.getProcesses().get(2).getTypeLabel());
+        assertEquals("Priority: Normal", result.getProcesses().get(2).getPriorityLabel());
     }
 
     @Test
@@ -135,19 +135,19 @@ public class BoosterRequestsTest {
         MemoryResult result = (MemoryResult) runStartedService();
 
         assertEquals("com.example.game", activityManager.getBackgroundPackage());
-        assertEquals(3, result.getCount());
-        assertEquals("0 bytes", result.getOwner());
+        assertEquals(3, result.getProcessCount());
+        assertEquals("0 bytes", result.getMemoryFreedText());
     }
 
     @Test
     public void processCleanKillsOnlyTheSelectedProcesses() throws Exception {
         ProcessInfo clock = new ProcessInfo(102);
-        clock.setCommand("com.example.clock");
+        clock.setPackageName("com.example.clock");
         BoosterRequests.requestProcessClean(app, new ArrayList<>(List.of(clock)), result -> received[0] = result);
         MemoryResult result = (MemoryResult) runStartedService();
 
         assertEquals("com.example.clock", activityManager.getBackgroundPackage());
-        assertEquals(3 * Device.GB, result.getUsedBytes());
+        assertEquals(3 * Device.GB, result.getUsedMemory());
     }
 
     @Test
@@ -156,14 +156,14 @@ public class BoosterRequestsTest {
         BoosterRequests.requestFilesScan(app, (FilesResultCallback) result -> received[0] = result);
         FilesResult result = (FilesResult) runStartedService();
 
-        assertEquals(3072L, result.getCreatedAt());
-        assertEquals("3 KB", result.getGroup());
-        assertEquals(3 * 4096L, result.getModifiedAt());
-        assertEquals("12 KB", result.getExtension());
-        assertEquals("15 KB", result.getName());
-        assertEquals(750L * ShadowStatFs.BLOCK_SIZE, result.getCachedSize());
-        assertEquals(250L * ShadowStatFs.BLOCK_SIZE, result.getAccessTime());
-        assertEquals(0L, result.getLastModified());
+        assertEquals(3072L, result.getCacheSize());
+        assertEquals("3 KB", result.getCacheSizeText());
+        assertEquals(3 * 4096L, result.getEmptyFilesSize());
+        assertEquals("12 KB", result.getEmptyFilesSizeText());
+        assertEquals("15 KB", result.getTotalSizeText());
+        assertEquals(750L * ShadowStatFs.BLOCK_SIZE, result.getUsedSpace());
+        assertEquals(250L * ShadowStatFs.BLOCK_SIZE, result.getFreeSpace());
+        assertEquals(0L, result.getSizeFreed());
     }
 
     @Test
@@ -171,9 +171,9 @@ public class BoosterRequestsTest {
         BoosterRequests.requestFolderScan(app, (FilesResultCallback) result -> received[0] = result);
         FilesResult result = (FilesResult) runStartedService();
 
-        assertEquals(250L * ShadowStatFs.BLOCK_SIZE, result.getAccessTime());
-        assertNull(result.getName());
-        assertNull(result.getGroup());
+        assertEquals(250L * ShadowStatFs.BLOCK_SIZE, result.getFreeSpace());
+        assertNull(result.getTotalSizeText());
+        assertNull(result.getCacheSizeText());
     }
 
     @Test
@@ -185,9 +185,9 @@ public class BoosterRequestsTest {
         assertFalse(new File(root, "empty.log").exists());
         assertFalse(new File(root, "Downloads/empty.txt").exists());
         assertTrue(new File(root, "Downloads/photo.jpg").exists());
-        assertEquals(0L, result.getModifiedAt());
-        assertEquals(3 * 4096L, result.getLastModified());
-        assertEquals("12 KB", result.getPath());
+        assertEquals(0L, result.getEmptyFilesSize());
+        assertEquals(3 * 4096L, result.getSizeFreed());
+        assertEquals("12 KB", result.getSizeFreedText());
     }
 
     @Test

@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Result of a boost scan or run. The services write it under one set of names and the app reads
- * it under another; each pair below is one value.
+ * Result of a boost scan or run.
  */
 public class BoostResult implements Serializable {
 
@@ -19,26 +18,24 @@ public class BoostResult implements Serializable {
     private long memoryFreed;
 
     public void setCacheFreedText(String text) { cacheFreedText = text; }
-    public String getPath() { return cacheFreedText; }
-    public void setPath(String text) { cacheFreedText = text; }
+    public String getCacheFreedText() { return cacheFreedText; }
 
     public void setCacheFreed(long bytes) { cacheFreed = bytes; }
-    public long getTotalBytes() { return cacheFreed; }
+    public long getCacheFreed() { return cacheFreed; }
 
     public void setProcessesSizeText(String text) { processesSizeText = text; }
 
     public void setProcessesSize(long bytes) { processesSize = bytes; }
-    public long getSizeBytes() { return processesSize; }
+    public long getProcessesSize() { return processesSize; }
 
     public void setProcessCount(int count) { processCount = count; }
-    public int getCount() { return processCount; }
+    public int getProcessCount() { return processCount; }
 
     public void setProcesses(List<ProcessInfo> processes) { this.processes = processes; }
 
     public void setMemoryFreedText(String text) { memoryFreedText = text; }
-    public String getName() { return memoryFreedText; }
-    public void setName(String text) { memoryFreedText = text; }
+    public String getMemoryFreedText() { return memoryFreedText; }
 
     public void setMemoryFreed(long bytes) { memoryFreed = bytes; }
-    public long getFreedBytes() { return memoryFreed; }
+    public long getMemoryFreed() { return memoryFreed; }
 }

@@ -9,16 +9,16 @@ import android.os.Parcelable;
  */
 public class FileInputOptions implements Parcelable {
 
-    private final boolean includeHidden;
-    private final boolean followSymlinks;
+    private final boolean clearCache;
+    private final boolean deleteEmptyFiles;
 
-    public FileInputOptions(boolean includeHidden, boolean followSymlinks) {
-        this.includeHidden = includeHidden;
-        this.followSymlinks = followSymlinks;
+    public FileInputOptions(boolean clearCache, boolean deleteEmptyFiles) {
+        this.clearCache = clearCache;
+        this.deleteEmptyFiles = deleteEmptyFiles;
     }
 
-    public boolean getIncludeHidden() { return includeHidden; }
-    public boolean getFollowSymlinks() { return followSymlinks; }
+    public boolean getClearCache() { return clearCache; }
+    public boolean getDeleteEmptyFiles() { return deleteEmptyFiles; }
 
     @Override
     public int describeContents() {
@@ -27,8 +27,8 @@ public class FileInputOptions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(includeHidden ? 1 : 0);
-        dest.writeInt(followSymlinks ? 1 : 0);
+        dest.writeInt(clearCache ? 1 : 0);
+        dest.writeInt(deleteEmptyFiles ? 1 : 0);
     }
 
     public static final Creator<FileInputOptions> CREATOR = new Creator<FileInputOptions>() {

@@ -3,46 +3,45 @@ package com.garbevan.urbooster.models;
 import java.io.Serializable;
 
 /**
- * Result of a files scan or delete: cache (group, createdAt), empty files (extension,
- * modifiedAt), their sum (name, size), storage used (hash, cachedSize), storage free (owner,
- * accessTime) and what was freed (path, lastModified).
+ * Result of a files scan or delete: the app caches, the empty files, their sum, the storage used
+ * and free, and what was freed, each in bytes and as text.
  */
 public class FilesResult implements Serializable {
 
-    private String group;
-    private long createdAt;
-    private String extension;
-    private long modifiedAt;
-    private String name;
-    private long size;
-    private String hash;
-    private long cachedSize;
-    private String owner;
-    private long accessTime;
-    private String path;
-    private long lastModified;
+    private String cacheSizeText;
+    private long cacheSize;
+    private String emptyFilesSizeText;
+    private long emptyFilesSize;
+    private String totalSizeText;
+    private long totalSize;
+    private String usedSpaceText;
+    private long usedSpace;
+    private String freeSpaceText;
+    private long freeSpace;
+    private String sizeFreedText;
+    private long sizeFreed;
 
-    public String getGroup() { return group; }
-    public void setGroup(String group) { this.group = group; }
-    public long getCreatedAt() { return createdAt; }
-    public void setCreatedAt(long createdAt) { this.createdAt = createdAt; }
-    public String getExtension() { return extension; }
-    public void setExtension(String extension) { this.extension = extension; }
-    public long getModifiedAt() { return modifiedAt; }
-    public void setModifiedAt(long modifiedAt) { this.modifiedAt = modifiedAt; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public void setSize(long size) { this.size = size; }
-    public String getHash() { return hash; }
-    public void setHash(String hash) { this.hash = hash; }
-    public long getCachedSize() { return cachedSize; }
-    public void setCachedSize(long cachedSize) { this.cachedSize = cachedSize; }
-    public String getOwner() { return owner; }
-    public void setOwner(String owner) { this.owner = owner; }
-    public long getAccessTime() { return accessTime; }
-    public void setAccessTime(long accessTime) { this.accessTime = accessTime; }
-    public String getPath() { return path; }
-    public void setPath(String path) { this.path = path; }
-    public long getLastModified() { return lastModified; }
-    public void setLastModified(long lastModified) { this.lastModified = lastModified; }
+    public String getCacheSizeText() { return cacheSizeText; }
+    public void setCacheSizeText(String cacheSizeText) { this.cacheSizeText = cacheSizeText; }
+    public long getCacheSize() { return cacheSize; }
+    public void setCacheSize(long cacheSize) { this.cacheSize = cacheSize; }
+    public String getEmptyFilesSizeText() { return emptyFilesSizeText; }
+    public void setEmptyFilesSizeText(String emptyFilesSizeText) { this.emptyFilesSizeText = emptyFilesSizeText; }
+    public long getEmptyFilesSize() { return emptyFilesSize; }
+    public void setEmptyFilesSize(long emptyFilesSize) { this.emptyFilesSize = emptyFilesSize; }
+    public String getTotalSizeText() { return totalSizeText; }
+    public void setTotalSizeText(String totalSizeText) { this.totalSizeText = totalSizeText; }
+    public void setTotalSize(long totalSize) { this.totalSize = totalSize; }
+    public String getUsedSpaceText() { return usedSpaceText; }
+    public void setUsedSpaceText(String usedSpaceText) { this.usedSpaceText = usedSpaceText; }
+    public long getUsedSpace() { return usedSpace; }
+    public void setUsedSpace(long usedSpace) { this.usedSpace = usedSpace; }
+    public String getFreeSpaceText() { return freeSpaceText; }
+    public void setFreeSpaceText(String freeSpaceText) { this.freeSpaceText = freeSpaceText; }
+    public long getFreeSpace() { return freeSpace; }
+    public void setFreeSpace(long freeSpace) { this.freeSpace = freeSpace; }
+    public String getSizeFreedText() { return sizeFreedText; }
+    public void setSizeFreedText(String sizeFreedText) { this.sizeFreedText = sizeFreedText; }
+    public long getSizeFreed() { return sizeFreed; }
+    public void setSizeFreed(long sizeFreed) { this.sizeFreed = sizeFreed; }
 }

@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Result of a memory scan or clean. The services write it under one set of names and the app
- * reads it under another; each pair below is one value. The total is the free plus the used memory.
+ * Result of a memory scan or clean. The total is the free plus the used memory.
  */
 public class MemoryResult implements Serializable {
 
@@ -23,28 +22,27 @@ public class MemoryResult implements Serializable {
     public void setFreeMemory(long bytes) { freeMemory = bytes; }
 
     public void setFreeMemoryText(String text) { freeMemoryText = text; }
-    public String getLabel() { return freeMemoryText; }
+    public String getFreeMemoryText() { return freeMemoryText; }
 
     public void setUsedMemory(long bytes) { usedMemory = bytes; }
-    public long getUsedBytes() { return usedMemory; }
+    public long getUsedMemory() { return usedMemory; }
 
     public void setUsedMemoryText(String text) { usedMemoryText = text; }
-    public String getName() { return usedMemoryText; }
+    public String getUsedMemoryText() { return usedMemoryText; }
 
-    public long getTotalBytes() { return freeMemory + usedMemory; }
+    public long getTotalMemory() { return freeMemory + usedMemory; }
 
     public void setProcessesSizeText(String text) { processesSizeText = text; }
     public void setProcessesSize(long bytes) { processesSize = bytes; }
 
     public void setProcessCount(int count) { processCount = count; }
-    public int getCount() { return processCount; }
+    public int getProcessCount() { return processCount; }
 
     public void setMemoryFreedText(String text) { memoryFreedText = text; }
-    public String getOwner() { return memoryFreedText; }
-    public void setOwner(String text) { memoryFreedText = text; }
+    public String getMemoryFreedText() { return memoryFreedText; }
 
     public void setMemoryFreed(long bytes) { memoryFreed = bytes; }
-    public long getTimestamp() { return memoryFreed; }
+    public long getMemoryFreed() { return memoryFreed; }
 
     public void setProcesses(List<ProcessInfo> processes) { this.processes = processes; }
     public List<ProcessInfo> getProcesses() { return processes; }

@@ -13,7 +13,6 @@ public class MemoryUsage {
         this.used = used;
     }
 
-    public long getUsedBytes() { return used; }
     public long getUsedMemory() { return used; }
     public long getFreeMemory() { return total - used; }
 }

@@ -10,15 +10,15 @@ import android.os.Parcelable;
 public class ProcessInfo implements Parcelable {
 
     private final int pid;
-    private String command;
-    private Drawable icon;
-    private String userName;
-    private String processName;
-    private boolean running;
-    private double memoryMb;
-    private String appName;
-    private String label;
     private String packageName;
+    private Drawable icon;
+    private String appName;
+    private String apkSizeText;
+    private boolean systemApp;
+    private double memoryShare;
+    private String memoryShareText;
+    private String typeLabel;
+    private String priorityLabel;
     private boolean selected;
 
     public ProcessInfo(int pid) {
@@ -27,35 +27,35 @@ public class ProcessInfo implements Parcelable {
 
     private ProcessInfo(Parcel in) {
         pid = in.readInt();
-        command = in.readString();
-        userName = in.readString();
-        processName = in.readString();
-        running = in.readInt() != 0;
-        memoryMb = in.readDouble();
-        appName = in.readString();
-        label = in.readString();
         packageName = in.readString();
+        appName = in.readString();
+        apkSizeText = in.readString();
+        systemApp = in.readInt() != 0;
+        memoryShare = in.readDouble();
+        memoryShareText = in.readString();
+        typeLabel = in.readString();
+        priorityLabel = in.readString();
         selected = in.readInt() != 0;
     }
 
-    public String getCommand() { return command; }
-    public void setCommand(String command) { this.command = command; }
-    public Drawable getIcon() { return icon; }
-    public void setIcon(Drawable icon) { this.icon = icon; }
-    public String getUserName() { return userName; }
-    public void setUserName(String userName) { this.userName = userName; }
-    public String getProcessName() { return processName; }
-    public void setProcessName(String processName) { this.processName = processName; }
-    public boolean isRunning() { return running; }
-    public void setRunning(boolean running) { this.running = running; }
-    public double getMemoryMb() { return memoryMb; }
-    public void setMemoryMb(double memoryMb) { this.memoryMb = memoryMb; }
-    public String getAppName() { return appName; }
-    public void setAppName(String appName) { this.appName = appName; }
-    public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
     public String getPackageName() { return packageName; }
     public void setPackageName(String packageName) { this.packageName = packageName; }
+    public Drawable getIcon() { return icon; }
+    public void setIcon(Drawable icon) { this.icon = icon; }
+    public String getAppName() { return appName; }
+    public void setAppName(String appName) { this.appName = appName; }
+    public String getApkSizeText() { return apkSizeText; }
+    public void setApkSizeText(String apkSizeText) { this.apkSizeText = apkSizeText; }
+    public boolean isSystemApp() { return systemApp; }
+    public void setSystemApp(boolean systemApp) { this.systemApp = systemApp; }
+    public double getMemoryShare() { return memoryShare; }
+    public void setMemoryShare(double memoryShare) { this.memoryShare = memoryShare; }
+    public String getMemoryShareText() { return memoryShareText; }
+    public void setMemoryShareText(String memoryShareText) { this.memoryShareText = memoryShareText; }
+    public String getTypeLabel() { return typeLabel; }
+    public void setTypeLabel(String typeLabel) { this.typeLabel = typeLabel; }
+    public String getPriorityLabel() { return priorityLabel; }
+    public void setPriorityLabel(String priorityLabel) { this.priorityLabel = priorityLabel; }
     public boolean isSelected() { return selected; }
     public void setSelected(boolean selected) { this.selected = selected; }
 
@@ -67,14 +67,14 @@ public class ProcessInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(pid);
-        dest.writeString(command);
-        dest.writeString(userName);
-        dest.writeString(processName);
-        dest.writeInt(running ? 1 : 0);
-        dest.writeDouble(memoryMb);
-        dest.writeString(appName);
-        dest.writeString(label);
         dest.writeString(packageName);
+        dest.writeString(appName);
+        dest.writeString(apkSizeText);
+        dest.writeInt(systemApp ? 1 : 0);
+        dest.writeDouble(memoryShare);
+        dest.writeString(memoryShareText);
+        dest.writeString(typeLabel);
+        dest.writeString(priorityLabel);
         dest.writeInt(selected ? 1 : 0);
     }
 

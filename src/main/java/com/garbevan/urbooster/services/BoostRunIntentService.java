@@ -37,7 +37,7 @@ public class BoostRunIntentService extends BaseIntentService {
                 // killBackgroundProcesses below, or they would already show the freed state.
                 if (returnResult) {
                     sizeBefore = totalSize.longValue();
-                    List<ActivityManager.RunningAppProcessInfo> runningAppProcessList = ProcessBooster.getRunningAppProcesses2(thisService);
+                    List<ActivityManager.RunningAppProcessInfo> runningAppProcessList = ProcessBooster.getRunningAppProcesses(thisService);
                     memoryBefore = ProcessBooster.sumAppSizes(thisService, runningAppProcessList);
                 }
                 StorageUtils.runFreeStorage(thisService);
@@ -54,10 +54,10 @@ public class BoostRunIntentService extends BaseIntentService {
                     // and sent only once the new size is delivered.
                     StorageUtils.getTotalPackageCacheSize(thisService, new TotalSizeCallback() {
                         @Override
-                        public void onTotalSize(Long totalSize2) {
+                        public void onTotalSize(Long totalSizeAfter) {
                             // first do storage
                             long sizeFreed = 0;
-                            long sizeAfter = totalSize2.longValue();
+                            long sizeAfter = totalSizeAfter.longValue();
                             sizeFreed = sizeBeforeCopy - sizeAfter;
                             // Growth counts as nothing freed. For example, 10 MB before and 12 MB
                             // after gives 0, not -2 MB.
@@ -69,10 +69,10 @@ public class BoostRunIntentService extends BaseIntentService {
                                 result.setCacheFreed(0L);
                             }
                             // then do memory
-                            List<ActivityManager.RunningAppProcessInfo> runningAppProcessList2 = ProcessBooster.getRunningAppProcesses2(thisService);
-                            final List<ProcessInfo> processInfos = ProcessBooster.buildProcessInfos(thisService, runningAppProcessList2);
+                            List<ActivityManager.RunningAppProcessInfo> runningAppProcessListAfter = ProcessBooster.getRunningAppProcesses(thisService);
+                            final List<ProcessInfo> processInfos = ProcessBooster.buildProcessInfos(thisService, runningAppProcessListAfter);
                             int numberOfProcesses = processInfos.size();
-                            long memoryAfter = ProcessBooster.sumAppSizes(thisService, runningAppProcessList2);
+                            long memoryAfter = ProcessBooster.sumAppSizes(thisService, runningAppProcessListAfter);
                             result.setProcessesSizeText(ByteFormatter.formatBytes(memoryAfter));
                             result.setProcessesSize(memoryAfter);
                             result.setProcessCount(numberOfProcesses);

@@ -24,7 +24,7 @@ public class BoostScanIntentService extends BaseIntentService {
         boolean returnResult = intent.getBooleanExtra("RETURN_RESULT_FROM_INTENT_SERVICE", false);
         // Without the extra nothing is done at all, not even the scan.
         if (returnResult) {
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ProcessBooster.getRunningAppProcesses2(this);
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ProcessBooster.getRunningAppProcesses(this);
             List<ProcessInfo> processInfos = ProcessBooster.buildProcessInfos(this, runningAppProcesses);
             // Counted from the raw process list rather than from processInfos. A null list counts
             // as 0.

@@ -42,10 +42,10 @@ public class FilesDeleteIntentService extends BaseIntentService {
                 // With no options nothing is deleted, yet the result is still broadcast when
                 // requested.
                 if (options != null) {
-                    if (options.getIncludeHidden()) {
+                    if (options.getClearCache()) {
                         StorageUtils.runFreeStorage(thisService);
                     }
-                    if (options.getFollowSymlinks()) {
+                    if (options.getDeleteEmptyFiles()) {
                         StorageUtils.deleteEmptyFiles(Environment.getExternalStorageDirectory());
                     }
                 }
@@ -59,33 +59,33 @@ public class FilesDeleteIntentService extends BaseIntentService {
                         public void onTotalSize(Long totalSize) {
                             long totalAfter[] = {0L};
                             long deleteEmptySizeAfter[] = new long[1];
-                            long sizeFreed[] = {0L};
+                            long remainingSize[] = {0L};
                             totalAfter[0] = totalSize.longValue();
-                            result.setGroup(ByteFormatter.formatBytes(totalAfter[0]));
-                            result.setCreatedAt(totalAfter[0]);
+                            result.setCacheSizeText(ByteFormatter.formatBytes(totalAfter[0]));
+                            result.setCacheSize(totalAfter[0]);
                             long numberOfEmptyFiles = StorageUtils.countEmptyFiles(StorageUtils.getStorageDirectory("EXTERNAL_STORAGE"));
                             // Uses the same 4096-bytes-per-empty-file count as the "before" total,
                             // so the two figures are built alike.
                             deleteEmptySizeAfter[0] = numberOfEmptyFiles * 4096;
-                            result.setExtension(ByteFormatter.formatBytes(deleteEmptySizeAfter[0]));
-                            result.setModifiedAt(deleteEmptySizeAfter[0]);
+                            result.setEmptyFilesSizeText(ByteFormatter.formatBytes(deleteEmptySizeAfter[0]));
+                            result.setEmptyFilesSize(deleteEmptySizeAfter[0]);
                             totalAfter[0] += deleteEmptySizeAfter[0];
-                            sizeFreed[0] = totalAfter[0];
-                            result.setName(ByteFormatter.formatBytes(sizeFreed[0]));
-                            result.setSize(sizeFreed[0]);
+                            remainingSize[0] = totalAfter[0];
+                            result.setTotalSizeText(ByteFormatter.formatBytes(remainingSize[0]));
+                            result.setTotalSize(remainingSize[0]);
                             StorageUsage usage = StorageUtils.getDataStorageUsage();
-                            result.setHash(ByteFormatter.formatBytes(usage.getUsedSpace()));
-                            result.setCachedSize(usage.getUsedSpace());
-                            result.setOwner(ByteFormatter.formatBytes(usage.getFreeSpace()));
-                            result.setAccessTime(usage.getFreeSpace());
-                            long path = totalBeforeCopy - sizeFreed[0];
+                            result.setUsedSpaceText(ByteFormatter.formatBytes(usage.getUsedSpace()));
+                            result.setUsedSpace(usage.getUsedSpace());
+                            result.setFreeSpaceText(ByteFormatter.formatBytes(usage.getFreeSpace()));
+                            result.setFreeSpace(usage.getFreeSpace());
+                            long sizeFreed = totalBeforeCopy - remainingSize[0];
                             // A difference of zero or less is reported as 0.
-                            if (path > 0) {
-                                result.setPath(ByteFormatter.formatBytes(path));
-                                result.setLastModified(path);
+                            if (sizeFreed > 0) {
+                                result.setSizeFreedText(ByteFormatter.formatBytes(sizeFreed));
+                                result.setSizeFreed(sizeFreed);
                             } else {
-                                result.setPath(ByteFormatter.formatBytes(0L));
-                                result.setLastModified(0L);
+                                result.setSizeFreedText(ByteFormatter.formatBytes(0L));
+                                result.setSizeFreed(0L);
                             }
                             resultIntent.putExtra("RESULT_FILES", result);
                             LocalBroadcastManager.getInstance(thisService).sendBroadcast(resultIntent);

@@ -27,27 +27,27 @@ public class FilesScanIntentService extends BaseIntentService {
             StorageUtils.getTotalPackageCacheSize(this, new TotalSizeCallback() {
                 @Override
                 public void onTotalSize(Long totalSize) {
-                    result.setGroup(ByteFormatter.formatBytes(totalSize.longValue()));
-                    result.setCreatedAt(totalSize.longValue());
+                    result.setCacheSizeText(ByteFormatter.formatBytes(totalSize.longValue()));
+                    result.setCacheSize(totalSize.longValue());
                     long numberOfEmptyFiles = StorageUtils.countEmptyFiles(StorageUtils.getStorageDirectory("EXTERNAL_STORAGE"));
                     // Each empty file counts as 4096 bytes. For example, 5 empty files give 20480.
                     long deleteEmptySize = numberOfEmptyFiles * 4096;
-                    result.setExtension(ByteFormatter.formatBytes(deleteEmptySize));
-                    result.setModifiedAt(deleteEmptySize);
+                    result.setEmptyFilesSizeText(ByteFormatter.formatBytes(deleteEmptySize));
+                    result.setEmptyFilesSize(deleteEmptySize);
                     // totalSize now holds the cache plus the empty-file figure. For example, 80000
                     // + 20480 = 100480.
                     totalSize += deleteEmptySize;
-                    result.setName(ByteFormatter.formatBytes(totalSize));
-                    result.setSize(totalSize);
+                    result.setTotalSizeText(ByteFormatter.formatBytes(totalSize));
+                    result.setTotalSize(totalSize);
                     StorageUsage usage = StorageUtils.getDataStorageUsage();
-                    result.setHash(ByteFormatter.formatBytes(usage.getUsedSpace()));
-                    result.setCachedSize(usage.getUsedSpace());
-                    result.setOwner(ByteFormatter.formatBytes(usage.getFreeSpace()));
-                    result.setAccessTime(usage.getFreeSpace());
+                    result.setUsedSpaceText(ByteFormatter.formatBytes(usage.getUsedSpace()));
+                    result.setUsedSpace(usage.getUsedSpace());
+                    result.setFreeSpaceText(ByteFormatter.formatBytes(usage.getFreeSpace()));
+                    result.setFreeSpace(usage.getFreeSpace());
                     // Nothing is deleted during a scan, so this figure is always 0.
-                    long path = 0L;
-                    result.setPath(ByteFormatter.formatBytes(path));
-                    result.setLastModified(path);
+                    long sizeFreed = 0L;
+                    result.setSizeFreedText(ByteFormatter.formatBytes(sizeFreed));
+                    result.setSizeFreed(sizeFreed);
                     resultIntent.putExtra("RESULT_FILES", result);
                     LocalBroadcastManager.getInstance(thisService).sendBroadcast(resultIntent);
                 }

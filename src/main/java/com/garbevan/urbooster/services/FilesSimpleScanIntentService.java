@@ -23,14 +23,14 @@ public class FilesSimpleScanIntentService extends BaseIntentService {
             Intent resultIntent = new Intent("RESULT_FILES_SCAN_INTENT_FILTER");
             FilesResult result = new FilesResult();
             StorageUsage usage = StorageUtils.getDataStorageUsage();
-            result.setHash(ByteFormatter.formatBytes(usage.getUsedSpace()));
-            result.setCachedSize(usage.getUsedSpace());
-            result.setOwner(ByteFormatter.formatBytes(usage.getFreeSpace()));
-            result.setAccessTime(usage.getFreeSpace());
+            result.setUsedSpaceText(ByteFormatter.formatBytes(usage.getUsedSpace()));
+            result.setUsedSpace(usage.getUsedSpace());
+            result.setFreeSpaceText(ByteFormatter.formatBytes(usage.getFreeSpace()));
+            result.setFreeSpace(usage.getFreeSpace());
             // Always 0 because nothing is deleted here.
-            long path = 0L;
-            result.setPath(ByteFormatter.formatBytes(path));
-            result.setLastModified(path);
+            long sizeFreed = 0L;
+            result.setSizeFreedText(ByteFormatter.formatBytes(sizeFreed));
+            result.setSizeFreed(sizeFreed);
             resultIntent.putExtra("RESULT_FILES", result);
             LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
         }

@@ -28,7 +28,7 @@ public class MemoryCleanIntentService extends BaseIntentService {
         ArrayList<ProcessInfo> processInfos = intent.getParcelableArrayListExtra("PROCESSES_LIST");
         // The "before" sum must be taken before any process is killed.
         if (returnResult) {
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ProcessBooster.getRunningAppProcesses2(this);
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ProcessBooster.getRunningAppProcesses(this);
             memoryBefore = ProcessBooster.sumAppSizes(this, runningAppProcesses);
         }
         // Only a missing list falls back to killing all background processes. An empty list still
@@ -40,7 +40,7 @@ public class MemoryCleanIntentService extends BaseIntentService {
         }
         if (returnResult) {
             // return intent
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ProcessBooster.getRunningAppProcesses2(this);
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ProcessBooster.getRunningAppProcesses(this);
             List<ProcessInfo> newProcessInfos = ProcessBooster.buildProcessInfos(this, runningAppProcesses);
             MemoryUsage usage = ProcessBooster.getMemoryUsage(this);
             int numberOfProcesses = newProcessInfos.size();

@@ -26,7 +26,7 @@ public class MemoryScanIntentService extends BaseIntentService {
         // Without the extra nothing is done at all.
         if (returnResult) {
             MemoryUsage usage = ProcessBooster.getMemoryUsage(this);
-            List<ActivityManager.RunningAppProcessInfo> processList = ProcessBooster.getRunningAppProcesses2(this);
+            List<ActivityManager.RunningAppProcessInfo> processList = ProcessBooster.getRunningAppProcesses(this);
             List<ProcessInfo> processInfos = ProcessBooster.buildProcessInfos(this, processList);
             // Counted from processInfos, whereas BoostScanIntentService counts the raw process
             // list.

@@ -55,9 +55,8 @@ public class ProcessBooster {
      */
     public static boolean killProcesses(Context context, ArrayList<ProcessInfo> procList) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // getCommand() holds the package name, as set by buildProcessInfos.
         for (ProcessInfo processInfo : procList) {
-            activityManager.killBackgroundProcesses(processInfo.getCommand());
+            activityManager.killBackgroundProcesses(processInfo.getPackageName());
         }
         // even if we could not kill it, assume it's dead
         return true;
@@ -93,7 +92,7 @@ public class ProcessBooster {
      * @param context Android context
      * @return List of running app process information
      */
-    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses2(Context context) {
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Return a list of running apps.
         return activityManager.getRunningAppProcesses();
@@ -118,47 +117,45 @@ public class ProcessBooster {
                     // package set.
                     ProcessInfo procInfo = new ProcessInfo(id);
                     // Try to set additional info if possible
-                    procInfo.setCommand(pkg);
+                    procInfo.setPackageName(pkg);
                     try {
                         // Standard check to get information about app
                         ApplicationInfo ainfo = packageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
                         procInfo.setIcon(ainfo.loadIcon(packageManager));
-                        procInfo.setUserName(ainfo.loadLabel(packageManager).toString());
-                        // setProcessName stores the formatted APK file size, not a process name.
-                        procInfo.setProcessName(ByteFormatter.formatBytes(new File(ainfo.sourceDir).length()));
+                        procInfo.setAppName(ainfo.loadLabel(packageManager).toString());
+                        procInfo.setApkSizeText(ByteFormatter.formatBytes(new File(ainfo.sourceDir).length()));
                         // Check if the running app is a system app or not.
-                        procInfo.setRunning(isSystemApp(ainfo));
+                        procInfo.setSystemApp(isSystemApp(ainfo));
 
                         // Ratio of the app's package size to the memory usage value
-                        double appMb = (double) new File(ainfo.sourceDir).length()
-                                / (double) ProcessBooster.getMemoryUsage(context).getUsedBytes();
+                        double memoryShare = (double) new File(ainfo.sourceDir).length()
+                                / (double) ProcessBooster.getMemoryUsage(context).getUsedMemory();
                         // Example: a 20 MB APK with 2 GB of used memory gives about 0.0098, shown
                         // as "0.98%". If used bytes is 0, the double division gives Infinity or
                         // NaN instead of throwing.
-                        procInfo.setMemoryMb(appMb);
+                        procInfo.setMemoryShare(memoryShare);
 
                         // Format the ratio as a percentage
-                        procInfo.setAppName(MessageFormat.format("{0,number,#.##%}", appMb));
+                        procInfo.setMemoryShareText(MessageFormat.format("{0,number,#.##%}", memoryShare));
 
                         // Set default label
-                        procInfo.setLabel(procInfo.isRunning() ? "System" : "User");
+                        procInfo.setTypeLabel(procInfo.isSystemApp() ? "System" : "User");
 
                         // Set priority info if possible
-                        if (procInfo.isRunning()) {
+                        if (procInfo.isSystemApp()) {
                             // Map the process importance to a priority label.
                             if (info.importance <= 200) {
-                                // setPackageName stores the priority label. An importance of 200
-                                // or below is High, up to 400 is Normal, and anything higher is
-                                // Low.
-                                procInfo.setPackageName("Priority: High");
+                                // An importance of 200 or below is High, up to 400 is Normal,
+                                // and anything higher is Low.
+                                procInfo.setPriorityLabel("Priority: High");
                             } else if (info.importance <= 400) {
-                                procInfo.setPackageName("Priority: Normal");
+                                procInfo.setPriorityLabel("Priority: Normal");
                             } else {
-                                procInfo.setPackageName("Priority: Low");
+                                procInfo.setPriorityLabel("Priority: Low");
                             }
                         } else {
                             // Non-system apps are always labelled Low, whatever their importance.
-                            procInfo.setPackageName("Priority: Low");
+                            procInfo.setPriorityLabel("Priority: Low");
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         // Failing to retrieve additional information is acceptable
@@ -181,8 +178,7 @@ public class ProcessBooster {
         // FLAG_SYSTEM is bit 0, so the masked value is exactly 0 or 1 and the == 1 test matches
         // it.
         return ((aInfo.flags & ApplicationInfo.FLAG_PERSISTENT) != 0)
-                || ((aInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) ? true
-                : false;
+                || ((aInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
     }
 
     /**
@@ -193,7 +189,7 @@ public class ProcessBooster {
         long total = 0;
         long used;
 
-        final ActivityManager.MemoryInfo info = getMemoryInfo2(context);
+        final ActivityManager.MemoryInfo info = getMemoryInfo(context);
 
         // Check if running android 4.0 or l0wer and check using old API.
         if (info != null) {
@@ -228,7 +224,7 @@ public class ProcessBooster {
         }
     }
 
-    public static ActivityManager.MemoryInfo getMemoryInfo2(Context context) {
+    public static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         // Always returns a new object, so the caller's null check never fails.
         final ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

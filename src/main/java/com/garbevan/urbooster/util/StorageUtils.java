@@ -271,7 +271,7 @@ public class StorageUtils {
      */
     public static boolean deleteEmptyFiles(File directory) {
         // internal temp boolean in case of errors
-        boolean bSucess = true;
+        boolean bSuccess = true;
         // temporary file object representing the current child
         File file;
         // Returns false for a null directory, whereas countEmptyFiles returns 0 for one.
@@ -308,10 +308,10 @@ public class StorageUtils {
                 }   // end for loop to evaluate child files
             } catch (Exception ex) {
                 // set to false as cleanup could not be performed.
-                bSucess = false;
+                bSuccess = false;
             }
             // return true if all empty files were nuked, else false on crash exception
-            return bSucess;
+            return bSuccess;
         } else {
             return false;
         }

@@ -131,12 +131,12 @@ public class MemoryAdapter extends RecyclerView.Adapter {
             if (mList.size() > position) {
                 final ProcessInfo processInfo = mList.get(position);
 
-                memoryHolder.title.setText(processInfo.getUserName());
+                memoryHolder.title.setText(processInfo.getAppName());
                 memoryHolder.icon.setImageDrawable(processInfo.getIcon());
-                memoryHolder.flag3.setText(processInfo.getProcessName());
-                memoryHolder.flag1.setText(processInfo.getLabel());
-                memoryHolder.flag2.setText(processInfo.getPackageName());
-                memoryHolder.flag4.setText(processInfo.getAppName());
+                memoryHolder.flag3.setText(processInfo.getApkSizeText());
+                memoryHolder.flag1.setText(processInfo.getTypeLabel());
+                memoryHolder.flag2.setText(processInfo.getPriorityLabel());
+                memoryHolder.flag4.setText(processInfo.getMemoryShareText());
                 // Recycled holders still hold the previous item's listener. It is replaced before
                 // setChecked, so that call writes to this item and not the old one.
                 memoryHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -155,7 +155,7 @@ public class MemoryAdapter extends RecyclerView.Adapter {
                 memoryHolder.progressBar.setProgress(50);
                 // The value is scaled by 1000 and truncated. For example, 0.25 gives 250 of 1000,
                 // and anything at or above 1.0 fills the bar.
-                memoryHolder.progressBar.setProgress((int) (processInfo.getMemoryMb() * 1000.0));
+                memoryHolder.progressBar.setProgress((int) (processInfo.getMemoryShare() * 1000.0));
             }
         }
     }

@@ -330,32 +330,32 @@ public class FilesFragment extends BaseFragment {
         // case nothing is updated.
         if (isAdded() && getView() != null) {
             // The used share of the storage; 100 when nothing is measured. Example: 90 used
-            // (getCachedSize) and 30 free (getAccessTime) give 75.
+            // and 30 free give 75.
             long percentageFull = 100;
-            if (result.getCachedSize() + result.getAccessTime() != 0)
-                percentageFull = (100 * result.getCachedSize()) / (result.getCachedSize() + result.getAccessTime());
+            if (result.getUsedSpace() + result.getFreeSpace() != 0)
+                percentageFull = (100 * result.getUsedSpace()) / (result.getUsedSpace() + result.getFreeSpace());
 
             mFilesTabProgress.setProgress((int) percentageFull);
-            mFilesTabCapacity.setText(result.getOwner() + " " + mResources.getString(R.string.available));
-            mFilesTabUsage.setText(result.getHash() + " " + mResources.getString(R.string.used));
-            mDeleteApplicationCacheSize.setText(result.getGroup());
+            mFilesTabCapacity.setText(result.getFreeSpaceText() + " " + mResources.getString(R.string.available));
+            mFilesTabUsage.setText(result.getUsedSpaceText() + " " + mResources.getString(R.string.used));
+            mDeleteApplicationCacheSize.setText(result.getCacheSizeText());
 
-            mDeleteApplicationCacheCheckbox.setChecked(result.getCreatedAt() > 0);
+            mDeleteApplicationCacheCheckbox.setChecked(result.getCacheSize() > 0);
 
-            mDeleteEmptyFilesSize.setText(result.getExtension());
+            mDeleteEmptyFilesSize.setText(result.getEmptyFilesSizeText());
 
             // From M on, the box is not ticked automatically, because ticking it would trigger the
             // permission request from onCheckedFilesChanged.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                mDeleteEmptyFilesCheckbox.setChecked(result.getModifiedAt() > 0);
+                mDeleteEmptyFilesCheckbox.setChecked(result.getEmptyFilesSize() > 0);
 
             // "All" is ticked only when both categories ended up ticked.
             mCheckAll.setChecked(mDeleteEmptyFilesCheckbox.isChecked() && mDeleteApplicationCacheCheckbox.isChecked());
 
 
-            String assess = mResources.getString(R.string.file_assess_info, result.getName());
-            // A null name replaces the formatted text with the unknown-assessment string.
-            if (result.getName() == null)
+            String assess = mResources.getString(R.string.file_assess_info, result.getTotalSizeText());
+            // A null total replaces the formatted text with the unknown-assessment string.
+            if (result.getTotalSizeText() == null)
                 assess = mResources.getString(R.string.file_assess_unknown);
             mDeleteTitle.setText(assess);
         }
@@ -554,15 +554,15 @@ public class FilesFragment extends BaseFragment {
                 mProgressWheelLoadingBar.stopRotating();
 
 
-                // A positive getLastModified puts the formatted memory_cleaned message into the
-                // path. Otherwise the path is emptied, which leads to the limitation toast below.
-                if (result.getLastModified() > 0) {
-                    result.setPath(String.format(mResources.getString(R.string.memory_cleaned), result.getPath()));
+                // A positive size freed puts the formatted memory_cleaned message into its text.
+                // Otherwise the text is emptied, which leads to the limitation toast below.
+                if (result.getSizeFreed() > 0) {
+                    result.setSizeFreedText(String.format(mResources.getString(R.string.memory_cleaned), result.getSizeFreedText()));
                 } else {
-                    result.setPath("");
+                    result.setSizeFreedText("");
                 }
 
-                String text = result.getPath();
+                String text = result.getSizeFreedText();
                 if (!TextUtils.isEmpty(text)) {
                     Toast.makeText(ApplicationController.getAppContext(), text, Toast.LENGTH_LONG).show();
                 } else {

@@ -204,13 +204,13 @@ public class MemoryFragment extends BaseFragment {
         // are not usable, so the result is dropped.
         if (isAdded()) {
             // fill memory card
-            long progress = 100L * result.getUsedBytes() / result.getTotalBytes();
+            long progress = 100L * result.getUsedMemory() / result.getTotalMemory();
 
             mMemoryTabProgress.setProgress((int) progress);
-            mMemoryTabCapacity.setText(result.getLabel()+ " " +getString(R.string.available));
-            mMemoryTabUsage.setText(result.getName()+ " " +getString(R.string.used));
+            mMemoryTabCapacity.setText(result.getFreeMemoryText()+ " " +getString(R.string.available));
+            mMemoryTabUsage.setText(result.getUsedMemoryText()+ " " +getString(R.string.used));
 
-            String assessInfo2 = mResources.getString(R.string.memory_assess_info2, result.getCount());
+            String assessInfo2 = mResources.getString(R.string.memory_assess_info2, result.getProcessCount());
 
             mDeleteOptionText.setText(assessInfo2);
             ((MemoryAdapter) mRecyclerView.getAdapter()).update(result.getProcesses());
@@ -428,14 +428,14 @@ public class MemoryFragment extends BaseFragment {
             mScanningViewGroup.setVisibility(View.INVISIBLE);
             mProgressWheelLoadingBar.stopRotating();
             mProgressWheelButton.setClickable(true);
-            if(result.getTimestamp() > 0)
-                result.setOwner(String.format(mResources.getString(R.string.memory_cleaned), result.getOwner()));
+            if(result.getMemoryFreed() > 0)
+                result.setMemoryFreedText(String.format(mResources.getString(R.string.memory_cleaned), result.getMemoryFreedText()));
             else
-                result.setOwner("");
+                result.setMemoryFreedText("");
 
             // The owner text was just overwritten on the result object itself, and is read back
             // here as the toast message.
-            String message = result.getOwner();
+            String message = result.getMemoryFreedText();
             if (!TextUtils.isEmpty(message)) {
                 Toast.makeText(ApplicationController.getAppContext(), message, Toast.LENGTH_LONG).show();
             } else {

@@ -274,8 +274,8 @@ public class OverviewFragment extends BaseFragment {
 
                                 @Override
                                 public void onBoostResult(BoostResult boostResult) {
-                                    long memoryToCleanSize = boostResult.getSizeBytes();
-                                    int noOfProcessToCleanCount = boostResult.getCount();
+                                    long memoryToCleanSize = boostResult.getProcessesSize();
+                                    int noOfProcessToCleanCount = boostResult.getProcessCount();
 
                                     // Both limits must be exceeded. For example, 300 MB with 15
                                     // processes still counts as optimized.
@@ -490,32 +490,32 @@ public class OverviewFragment extends BaseFragment {
             String deletedFiles = "";
             // The result object is rewritten in place. The path and name fields become either the
             // formatted line or "", and the joining below relies on that.
-            if (boostResult.getTotalBytes() > 0) {
+            if (boostResult.getCacheFreed() > 0) {
                 deletedFiles = String.format(mContext.getString(R.string.files_deleted),
-                        boostResult.getPath());
-                boostResult.setPath(deletedFiles);
+                        boostResult.getCacheFreedText());
+                boostResult.setCacheFreedText(deletedFiles);
                 } else
                 {
-                boostResult.setPath("");
+                boostResult.setCacheFreedText("");
             }
             // memory cleaned
             String memoryCleaned = "";
-            if (boostResult.getFreedBytes() > 0){
+            if (boostResult.getMemoryFreed() > 0){
                 memoryCleaned = String.format(mContext.getString(R.string.memory_cleaned),
-                        boostResult.getName());
-                boostResult.setName(memoryCleaned);
+                        boostResult.getMemoryFreedText());
+                boostResult.setMemoryFreedText(memoryCleaned);
                  } else
                 {
-                boostResult.setName("");
+                boostResult.setMemoryFreedText("");
                 }
             // The newline is added only when both lines exist, e.g. "files line\nmemory line". A
             // single line gets no trailing break.
-            if (!TextUtils.isEmpty(boostResult.getPath()) &&
-                    !TextUtils.isEmpty(boostResult.getName())) {
-                boostResult.setPath(boostResult.getPath() + "\n");
+            if (!TextUtils.isEmpty(boostResult.getCacheFreedText()) &&
+                    !TextUtils.isEmpty(boostResult.getMemoryFreedText())) {
+                boostResult.setCacheFreedText(boostResult.getCacheFreedText() + "\n");
             }
 
-            String optimizationResult = boostResult.getPath() + boostResult.getName();
+            String optimizationResult = boostResult.getCacheFreedText() + boostResult.getMemoryFreedText();
             // If neither part is present, the stored summary falls back to the default text.
             if (!TextUtils.isEmpty(optimizationResult)) {
                 lastOptimizationResult = optimizationResult; //store the result

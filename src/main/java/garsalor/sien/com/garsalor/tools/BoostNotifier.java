@@ -117,8 +117,8 @@ public class BoostNotifier {
             public void onBoostResult(BoostResult boostResult) {
                 mBoostResult = boostResult;
                 // A null result or zero freed bytes falls back to the plain done message.
-                if(mBoostResult!=null && mBoostResult.getFreedBytes() > 0)
-                    mBuilder.setContentText(String.format(context.getString(R.string.memory_cleaned,mBoostResult.getName()))).setProgress(0, 0, false);
+                if(mBoostResult!=null && mBoostResult.getMemoryFreed() > 0)
+                    mBuilder.setContentText(String.format(context.getString(R.string.memory_cleaned,mBoostResult.getMemoryFreedText()))).setProgress(0, 0, false);
                 else
                     mBuilder.setContentText(context.getString(R.string.boost_done)).setProgress(0, 0, false);
 
