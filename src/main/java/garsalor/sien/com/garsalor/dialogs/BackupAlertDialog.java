@@ -30,6 +30,7 @@ import java.util.List;
 import garsalor.sien.com.garsalor.R;
 import garsalor.sien.com.garsalor.interfaces.FragmentBridge;
 import garsalor.sien.com.garsalor.tools.FileInfo;
+import garsalor.sien.com.garsalor.tools.OperationStatus;
 
 /**
  * Backup dialog
@@ -60,13 +61,13 @@ public class BackupAlertDialog
 	 */
 	private long mTotalSize;  // total size to be processed in BYTE
 	/**
-	 * Running byte count added up on the main thread from 265 messages. It is never reset between
-	 * runs.
+	 * Running byte count added up on the main thread from RUNNING_IN_PROGRESS messages. It is never
+	 * reset between runs.
 	 */
 	private long byteCopy = 0;
 	/**
-	 * Set on the main thread by a 268 message, so the end of the run reports the failure instead
-	 * of success. Cleared when OK starts a run.
+	 * Set on the main thread by a FAILED_OPERATION message, so the end of the run reports the
+	 * failure instead of success. Cleared when OK starts a run.
 	 */
 	private boolean mCopyFailed = false;
 
@@ -78,8 +79,8 @@ public class BackupAlertDialog
 
 	List<FileInfo> mList;
 	/**
-	 * Reset to 0 by the copy thread and advanced by handleMessage once per 271 message, so it
-	 * tracks which file's icon is shown.
+	 * Reset to 0 by the copy thread and advanced by handleMessage once per RUNNING_STARTED message,
+	 * so it tracks which file's icon is shown.
 	 */
 	private int mIndex = 0; // index in mList
 
@@ -176,13 +177,14 @@ public class BackupAlertDialog
 		if (mHandler != null)
 		{
 			// Drops queued progress messages and any pending delayed dismiss on this handler. It
-			// runs before the interrupt, so the 272 that the interrupted copy sends is kept.
+			// runs before the interrupt, so the OPERATION_USER_CANCELED that the interrupted copy
+			// sends is kept.
 			mHandler.removeCallbacksAndMessages(null);
 		}
 
-		// While a copy is running, the dialog stays open. An interrupted copy sends 272, which
-		// shows the cancel text and closes the dialog later. Disabling OK stops a second
-		// CopyThread from starting over the first.
+		// While a copy is running, the dialog stays open. An interrupted copy sends
+		// OPERATION_USER_CANCELED, which shows the cancel text and closes the dialog later.
+		// Disabling OK stops a second CopyThread from starting over the first.
 		if (copyThread != null && copyThread.isAlive())
 		{
 			copyThread.interrupt();
@@ -292,10 +294,11 @@ public class BackupAlertDialog
 		{
 			len = in.read(buf);
 
-			// A read of -1 means end of file. Reporting 266 fills the bar for this file.
+			// A read of -1 means end of file. Reporting RUNNING_TERMINATE fills the bar for this
+			// file.
 			if (len <= 0)
 			{
-				mHandler.sendEmptyMessage(266);
+				mHandler.sendEmptyMessage(OperationStatus.RUNNING_TERMINATE);
 				in.close();
 				out.close();
 				return;
@@ -310,12 +313,13 @@ public class BackupAlertDialog
 				break;
 			}
 
-			// Each 265 message carries this chunk's length under BYTE_SIZE. It is at most 1024.
+			// Each RUNNING_IN_PROGRESS message carries this chunk's length under BYTE_SIZE. It is
+			// at most 1024.
 			Message msg = mHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putInt(BYTE_SIZE, len);
 			msg.setData(bundle);
-			msg.what = 265;
+			msg.what = OperationStatus.RUNNING_IN_PROGRESS;
 			mHandler.sendMessage(msg);
 		}
 
@@ -328,7 +332,7 @@ public class BackupAlertDialog
 			dst.delete();
 		}
 
-		mHandler.sendEmptyMessage(272);
+		mHandler.sendEmptyMessage(OperationStatus.OPERATION_USER_CANCELED);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -358,9 +362,9 @@ public class BackupAlertDialog
 		catch (IOException e)
 		{
 			Log.d(TAG, "Writing file on sdcard failed");
-			// 268 marks the run as failed, so it ends without the success message. The copy loop
-			// goes on to the next file.
-			mHandler.sendEmptyMessage(268);
+			// FAILED_OPERATION marks the run as failed, so it ends without the success message. The
+			// copy loop goes on to the next file.
+			mHandler.sendEmptyMessage(OperationStatus.FAILED_OPERATION);
 		}
 	}
 
@@ -372,7 +376,7 @@ public class BackupAlertDialog
 		{
 			// Sent before each file. It clears the bar, hides the multi-icon row and shows the
 			// icon of the file about to be copied. The mIndex check keeps get() in range.
-			case 271:
+			case OperationStatus.RUNNING_STARTED:
 				mProgressBar.setProgress(0);
 				mAppsIcons.setVisibility(View.GONE);
 
@@ -384,11 +388,11 @@ public class BackupAlertDialog
 				}
 				break;
 
-			case 266:
+			case OperationStatus.RUNNING_TERMINATE:
 				mProgressBar.setProgress(100);
 				break;
 
-			case 265:
+			case OperationStatus.RUNNING_IN_PROGRESS:
 				Bundle bundle = msg.getData();
 				byteCopy += bundle.getInt("BYTE_SIZE");
 				// Guards the division for an empty list or zero sizes. Multiplying before dividing
@@ -400,12 +404,12 @@ public class BackupAlertDialog
 				}
 				break;
 
-			case 268:
+			case OperationStatus.FAILED_OPERATION:
 				mCopyFailed = true;
 				break;
 
 			// Sent only when the run ends without interruption.
-			case 267:
+			case OperationStatus.OPERATION_TERMINATED:
 				String strMessage = mCopyFailed ? context.getResources().getString(R.string.extract_failed)
 						: context.getResources().getQuantityString(R.plurals.extract_succeed, mList.size());
 
@@ -422,7 +426,7 @@ public class BackupAlertDialog
 				}
 				break;
 
-			case 272:
+			case OperationStatus.OPERATION_USER_CANCELED:
 				showProgressLayout(false);
 
 				mTitle.setText(context.getResources().getString(R.string.operation_canceled));
@@ -487,7 +491,7 @@ public class BackupAlertDialog
 					}
 				}
 
-				mHandler.sendEmptyMessage(271);
+				mHandler.sendEmptyMessage(OperationStatus.RUNNING_STARTED);
 
 				// extract to SDCard
 				copyFileToSDCard(info.mFile, BACKUP_FOLDER, info.getProcessName() + ".apk");
@@ -497,7 +501,7 @@ public class BackupAlertDialog
 			// success.
 			if (!isInterrupted())
 			{
-				mHandler.sendEmptyMessage(267);
+				mHandler.sendEmptyMessage(OperationStatus.OPERATION_TERMINATED);
 			}
 		}
 	}

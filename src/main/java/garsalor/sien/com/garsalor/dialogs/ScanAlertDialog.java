@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import garsalor.sien.com.garsalor.R;
 import garsalor.sien.com.garsalor.tools.FileInfo;
 import garsalor.sien.com.garsalor.tools.HelperTool;
+import garsalor.sien.com.garsalor.tools.OperationStatus;
 
 public class ScanAlertDialog
 {
@@ -172,9 +173,9 @@ public class ScanAlertDialog
 	{
 		switch (msg.what)
 		{
-			// 273 comes from ScanThread when HelperTool.isAPKFullSafe returns true. The negative
-			// button becomes a plain cancel.
-			case 273:  // safe APK
+			// STATUS_FILE_SAFE comes from ScanThread when HelperTool.isAPKFullSafe returns true.
+			// The negative button becomes a plain cancel.
+			case OperationStatus.STATUS_FILE_SAFE:  // safe APK
 				mAlertDialog.getButton(Dialog.BUTTON_NEGATIVE).setText(mContext.getString(android.R.string.cancel));
 				mAlertDialog.getButton(Dialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
 				mAlertDialog.getButton(Dialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
@@ -183,8 +184,8 @@ public class ScanAlertDialog
 				String strMessage = mContext.getString(R.string.apk_scan_safe);
 				mAlertDialog.setMessage(strMessage);
 				break;
-			// Every other code, in practice 274, is treated as unsafe. The negative button keeps
-			// its remove label and deletes the file.
+			// Every other code, in practice STATUS_FILE_UNSAFE, is treated as unsafe. The negative
+			// button keeps its remove label and deletes the file.
 			default: // unsafe APK
 				mAlertDialog.getButton(Dialog.BUTTON_NEGATIVE).setText(mContext.getString(R.string.remove));
 				mAlertDialog.getButton(Dialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
@@ -238,11 +239,11 @@ public class ScanAlertDialog
 			// Runs off the main thread. The result reaches the UI only through mHandler.
 			if (HelperTool.isAPKFullSafe(mAlertDialog.getContext(), fileInfo))
 			{
-				mHandler.sendEmptyMessage(273);
+				mHandler.sendEmptyMessage(OperationStatus.STATUS_FILE_SAFE);
 			}
 			else
 			{
-				mHandler.sendEmptyMessage(274);
+				mHandler.sendEmptyMessage(OperationStatus.STATUS_FILE_UNSAFE);
 			}
 		}
 	}

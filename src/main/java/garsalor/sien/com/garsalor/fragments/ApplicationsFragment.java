@@ -51,6 +51,7 @@ import garsalor.sien.com.garsalor.tools.FileInfo;
 import garsalor.sien.com.garsalor.tools.HelperTool;
 import garsalor.sien.com.garsalor.tools.MemoryStats;
 import garsalor.sien.com.garsalor.tools.TaskExecutor;
+import garsalor.sien.com.garsalor.tools.OperationStatus;
 
 /**
  * Shows the app list in three modes picked by the mAppsType spinner: position 0 uninstalls,
@@ -188,8 +189,8 @@ public class ApplicationsFragment extends BaseFragment implements PopupMenu.OnMe
             }
             break;
             case R.id.rescan_button:
-                // Rescan stays disabled until message 266 enables it again. The reload keeps the
-                // current process type.
+                // Rescan stays disabled until message RUNNING_TERMINATE enables it again. The
+                // reload keeps the current process type.
                 btnRescan.setEnabled(false);
                 doAsyncWork(3, MemoryStats.mProcessType);
                 break;
@@ -359,8 +360,9 @@ public class ApplicationsFragment extends BaseFragment implements PopupMenu.OnMe
     }
 
     /**
-     * Disables the list and shows progress until message 266 arrives. The process type is stored
-     * in MemoryStats before submission, and the rescan and filter paths read it back from there.
+     * Disables the list and shows progress until message RUNNING_TERMINATE arrives. The process
+     * type is stored in MemoryStats before submission, and the rescan and filter paths read it back
+     * from there.
      */
     void doAsyncWork(int forWhichData, int about) {
         mRecyclerView.setEnabled(false);
@@ -561,7 +563,7 @@ public class ApplicationsFragment extends BaseFragment implements PopupMenu.OnMe
                 }
             }
             mAppAdapter.getSelectedItems().remove(fileInfo);
-            getHandler().sendEmptyMessage(269);
+            getHandler().sendEmptyMessage(OperationStatus.REMOVE_APK_SUCCESS);
             mAppAdapter.notifyDataSetChanged();
             checkDeletePossibility();
         }
@@ -638,13 +640,13 @@ public class ApplicationsFragment extends BaseFragment implements PopupMenu.OnMe
     }
 
     /**
-     * Only 266 is handled. It loads the MemoryStats data list into the adapter with the current
-     * sort and clears check_all. Through the bound listener, that also unchecks all rows. It then
-     * recounts and re-enables rescan.
+     * Only RUNNING_TERMINATE is handled. It loads the MemoryStats data list into the adapter with
+     * the current sort and clears check_all. Through the bound listener, that also unchecks all
+     * rows. It then recounts and re-enables rescan.
      */
     private void handleMessage(Message msg) {
         switch (msg.what) {
-            case 266:
+            case OperationStatus.RUNNING_TERMINATE:
                 mAppAdapter.update(MemoryStats.getInstance().getDataList(), mCurrentSortType);
                 if (mRecyclerView != null) {
                     mRecyclerView.setEnabled(true);

@@ -44,6 +44,7 @@ import garsalor.sien.com.garsalor.interfaces.CheckListener;
 import garsalor.sien.com.garsalor.interfaces.FragmentBridge;
 import garsalor.sien.com.garsalor.tools.HelperTool;
 import garsalor.sien.com.garsalor.tools.ThreatInfo;
+import garsalor.sien.com.garsalor.tools.OperationStatus;
 import garsalor.sien.com.garsalor.views.ProgressWheel;
 
 /**
@@ -462,12 +463,12 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
         public void run() {
             startScan(safeOnly);
 
-            // 266: threats listed, 270: none listed. The list is read before the UI thread puts in
-            // the new entries; both refresh the adapter after that.
+            // RUNNING_TERMINATE: threats listed, RESULT_NOTFOUND: none listed. The list is read
+            // before the UI thread puts in the new entries; both refresh the adapter after that.
             if (mThreatList != null && mThreatList.size() > 0) {
-                mHandler.sendEmptyMessage(266);
+                mHandler.sendEmptyMessage(OperationStatus.RUNNING_TERMINATE);
             } else {
-                mHandler.sendEmptyMessage(270);
+                mHandler.sendEmptyMessage(OperationStatus.RESULT_NOTFOUND);
             }
         }
     }
@@ -477,9 +478,9 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
      * Runs on the UI thread through ThreatHandler. Both outcomes only refresh the adapter.
      */
     private void handleMessage(Message msg) {
-        if (msg.what == 266) {
+        if (msg.what == OperationStatus.RUNNING_TERMINATE) {
             mAdapter.notifyDataSetChanged();
-        } else if (msg.what == 270) {
+        } else if (msg.what == OperationStatus.RESULT_NOTFOUND) {
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -155,7 +155,7 @@ TaskExecutor()
       // The UI is notified only when a handler is registered; otherwise the loaded list just waits
       // in MemoryStats.
       if(FragmentBridge.getInstance().mUpdateCallback.getHandler() != null) {
-        FragmentBridge.getInstance().mUpdateCallback.getHandler().sendEmptyMessage(266);
+        FragmentBridge.getInstance().mUpdateCallback.getHandler().sendEmptyMessage(OperationStatus.RUNNING_TERMINATE);
       }
 
     }
@@ -305,7 +305,7 @@ TaskExecutor()
 
       // No null check here, unlike ProcessLoaderThread, so a handler must be registered before
       // this task runs.
-      FragmentBridge.getInstance().mUpdateCallback.getHandler().sendEmptyMessage(266);
+      FragmentBridge.getInstance().mUpdateCallback.getHandler().sendEmptyMessage(OperationStatus.RUNNING_TERMINATE);
 
     }
 
