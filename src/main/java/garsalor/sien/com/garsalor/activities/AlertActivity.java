@@ -54,7 +54,7 @@ public class AlertActivity extends Activity {
                     mFileInfo.systemDate = mFileInfo.mFile.lastModified();
                     mFileInfo.setPackageName(HelperTool.getAPKPackageName(this, mFileInfo.mFile));
                     mFileInfo.setIcon(HelperTool.getAPKIcon(this, mFileInfo.mFile));
-                    mFileInfo.setProcessName(HelperTool.getAPKTitle(this, mFileInfo.mFile));
+                    mFileInfo.setLabel(HelperTool.getAPKTitle(this, mFileInfo.mFile));
                 }
             }
         } catch (Exception exc) {

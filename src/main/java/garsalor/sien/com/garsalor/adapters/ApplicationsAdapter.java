@@ -149,7 +149,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter {
 
                 final FileInfo info = mList.get(position);
 
-                vh.title.setText(info.getProcessName());
+                vh.title.setText(info.getLabel());
                 vh.icon.setImageDrawable(info.getIcon());
                 vh.flag1.setText(info.date);
                 vh.flag3.setText(HelperTool.SizeToHuman(info.size));

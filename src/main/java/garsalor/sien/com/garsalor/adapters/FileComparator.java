@@ -33,7 +33,7 @@ public class FileComparator implements Comparator<FileInfo> {
             return lhs.systemDate <= rhs.systemDate ? lhs.systemDate == rhs.systemDate ? 0 : 1 : -1;
         else
             if(mType==SORT_NAME)
-                return lhs.getProcessName().compareTo(rhs.getProcessName());
+                return lhs.getLabel().compareTo(rhs.getLabel());
 
         return  result;
     }

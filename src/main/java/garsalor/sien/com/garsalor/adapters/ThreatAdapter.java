@@ -129,7 +129,7 @@ public class ThreatAdapter extends RecyclerView.Adapter {
             if (mList.size() > position) {
                 final ThreatInfo threat = mList.get(position);
 
-                appHolder.title.setText(threat.getProcessName());
+                appHolder.title.setText(threat.getLabel());
                 appHolder.icon.setImageDrawable(threat.getIcon());
                 appHolder.flag1.setText(threat.getSource());
                 appHolder.flag2.setText(threat.getDate());

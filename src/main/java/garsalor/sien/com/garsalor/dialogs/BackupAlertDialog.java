@@ -147,7 +147,7 @@ public class BackupAlertDialog
 			for (FileInfo process : listFiles)
 			{
 				mIcon.setImageDrawable(process.getIcon());
-				mTitle.setText(process.getProcessName());
+				mTitle.setText(process.getLabel());
 			}
 		}
 		else
@@ -494,7 +494,7 @@ public class BackupAlertDialog
 				mHandler.sendEmptyMessage(OperationStatus.RUNNING_STARTED);
 
 				// extract to SDCard
-				copyFileToSDCard(info.mFile, BACKUP_FOLDER, info.getProcessName() + ".apk");
+				copyFileToSDCard(info.mFile, BACKUP_FOLDER, info.getLabel() + ".apk");
 			}
 
 			// The interrupt flag stays set after cancelDialog, so a cancelled run never reports

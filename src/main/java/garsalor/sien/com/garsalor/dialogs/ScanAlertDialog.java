@@ -41,7 +41,7 @@ public class ScanAlertDialog
 		if (fileInfo != null)
 		{
 			final AlertDialog.Builder aBuilder = new AlertDialog.Builder(context, themeID);
-			aBuilder.setTitle(fileInfo.getProcessName());
+			aBuilder.setTitle(fileInfo.getLabel());
 			aBuilder.setMessage(context.getString(R.string.wait_scanning));
 			aBuilder.setIcon(fileInfo.getIcon());
 
@@ -64,13 +64,13 @@ public class ScanAlertDialog
 							{
 								if (fileInfo.mFile.exists() && fileInfo.mFile.delete())
 								{
-									String strMessage = String.format(context.getString(R.string.apk_scan_del_success), fileInfo.getProcessName());
+									String strMessage = String.format(context.getString(R.string.apk_scan_del_success), fileInfo.getLabel());
 									Toast toast = Toast.makeText(context, strMessage, Toast.LENGTH_LONG);
 									toast.show();
 								}
 								else
 								{
-									String strMessage = String.format(context.getString(R.string.apk_scan_del_failed), fileInfo.getProcessName());
+									String strMessage = String.format(context.getString(R.string.apk_scan_del_failed), fileInfo.getLabel());
 									Toast toast = Toast.makeText(context, strMessage, Toast.LENGTH_LONG);
 									toast.show();
 								}

@@ -44,6 +44,7 @@ import garsalor.sien.com.garsalor.ApplicationController;
 import garsalor.sien.com.garsalor.Constants;
 import garsalor.sien.com.garsalor.R;
 import garsalor.sien.com.garsalor.adapters.ApplicationsAdapter;
+import garsalor.sien.com.garsalor.adapters.FileComparator;
 import garsalor.sien.com.garsalor.dialogs.BackupAlertDialog;
 import garsalor.sien.com.garsalor.interfaces.CheckListener;
 import garsalor.sien.com.garsalor.interfaces.FragmentBridge;
@@ -64,12 +65,12 @@ public class ApplicationsFragment extends BaseFragment implements PopupMenu.OnMe
      * to the filter menu items in getCurrentMenuFilterItem; 0 means no filter and hides the
      * header.
      */
-    public static int mFilterType = 0;
+    public static int mFilterType = OperationStatus.PROCESS_APPLICATION_ACCESS_ANY;
     /**
      * Static sort code, so the choice survives view recreation. 16 is name, 17 is date and 18 is
      * size. It is also passed to the adapter on every reload.
      */
-    private static int mCurrentSortType = 16;
+    private static int mCurrentSortType = FileComparator.SORT_NAME;
     @Bind(R.id.recycler_view)
     protected RecyclerView mRecyclerView;
     @Bind(R.id.apps_type)
@@ -242,28 +243,28 @@ public class ApplicationsFragment extends BaseFragment implements PopupMenu.OnMe
     int getCurrentMenuFilterItem(int itemId) {
         int menuId;
         switch (itemId) {
-            case 1:
+            case OperationStatus.PROCESS_APPLICATION_ACCESS_CALL:
                 menuId = R.id.item_call_access;
                 break;
-            case 2:
+            case OperationStatus.PROCESS_APPLICATION_ACCESS_SMS:
                 menuId = R.id.item_sms_access;
                 break;
-            case 3:
+            case OperationStatus.PROCESS_APPLICATION_ACCESS_LOCATION:
                 menuId = R.id.item_location_access;
                 break;
-            case 4:
+            case OperationStatus.PROCESS_APPLICATION_ACCESS_CAMERA:
                 menuId = R.id.item_camera_access;
                 break;
-            case 0:
+            case OperationStatus.PROCESS_APPLICATION_ACCESS_ANY:
                 menuId = R.id.item_nofilter;
                 break;
-            case 18:
+            case FileComparator.SORT_SIZE:
                 menuId = R.id.sort_apps_by_size;
                 break;
-            case 17:
+            case FileComparator.SORT_DATE:
                 menuId = R.id.sort_apps_by_date;
                 break;
-            case 16:
+            case FileComparator.SORT_NAME:
                 menuId = R.id.sort_apps_by_name;
                 break;
             default:
@@ -278,46 +279,46 @@ public class ApplicationsFragment extends BaseFragment implements PopupMenu.OnMe
         boolean retValue = true;
         switch (item.getItemId()) {
             case R.id.item_nofilter:
-                mFilterType = 0;
-                if (MemoryStats.mProcessType < 2) {
+                mFilterType = OperationStatus.PROCESS_APPLICATION_ACCESS_ANY;
+                if (MemoryStats.mProcessType < OperationStatus.PROCESS_APPLICATION_APK) {
                     doAsyncWork(3, MemoryStats.mProcessType);
                 }
                 break;
             case R.id.item_call_access:
-                mFilterType = 1;
-                if (MemoryStats.mProcessType < 2) {
+                mFilterType = OperationStatus.PROCESS_APPLICATION_ACCESS_CALL;
+                if (MemoryStats.mProcessType < OperationStatus.PROCESS_APPLICATION_APK) {
                     doAsyncWork(3, MemoryStats.mProcessType);
                 }
                 break;
             case R.id.item_sms_access:
-                mFilterType = 2;
-                if (MemoryStats.mProcessType < 2) {
+                mFilterType = OperationStatus.PROCESS_APPLICATION_ACCESS_SMS;
+                if (MemoryStats.mProcessType < OperationStatus.PROCESS_APPLICATION_APK) {
                     doAsyncWork(3, MemoryStats.mProcessType);
                 }
                 break;
             case R.id.item_location_access:
-                mFilterType = 3;
-                if (MemoryStats.mProcessType < 2) {
+                mFilterType = OperationStatus.PROCESS_APPLICATION_ACCESS_LOCATION;
+                if (MemoryStats.mProcessType < OperationStatus.PROCESS_APPLICATION_APK) {
                     doAsyncWork(3, MemoryStats.mProcessType);
                 }
                 break;
             case R.id.item_camera_access:
-                mFilterType = 4;
-                if (MemoryStats.mProcessType < 2) {
+                mFilterType = OperationStatus.PROCESS_APPLICATION_ACCESS_CAMERA;
+                if (MemoryStats.mProcessType < OperationStatus.PROCESS_APPLICATION_APK) {
                     doAsyncWork(3, MemoryStats.mProcessType);
                 }
                 break;
             case R.id.sort_apps_by_name:
-                mAppAdapter.sortDataBy(16);
-                mCurrentSortType = 16;
+                mAppAdapter.sortDataBy(FileComparator.SORT_NAME);
+                mCurrentSortType = FileComparator.SORT_NAME;
                 break;
             case R.id.sort_apps_by_size:
-                mAppAdapter.sortDataBy(18);
-                mCurrentSortType = 18;
+                mAppAdapter.sortDataBy(FileComparator.SORT_SIZE);
+                mCurrentSortType = FileComparator.SORT_SIZE;
                 break;
             case R.id.sort_apps_by_date:
-                mAppAdapter.sortDataBy(17);
-                mCurrentSortType = 17;
+                mAppAdapter.sortDataBy(FileComparator.SORT_DATE);
+                mCurrentSortType = FileComparator.SORT_DATE;
                 break;
             default:
                 retValue = false;
@@ -619,7 +620,7 @@ public class ApplicationsFragment extends BaseFragment implements PopupMenu.OnMe
         if (mAppsType.getSelectedItemPosition() == 2) {
             str = "";//no info for backup
         } else {
-            if (filterType == 0) {
+            if (filterType == OperationStatus.PROCESS_APPLICATION_ACCESS_ANY) {
                 str = "";
             } else {
                 size = MemoryStats.getInstance().getDataList().size();

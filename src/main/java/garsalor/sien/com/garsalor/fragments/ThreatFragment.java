@@ -413,7 +413,7 @@ public class ThreatFragment extends BaseFragment implements FragmentBridge.IPack
                 source = mResources.getString(R.string.threat_out_market);
 
             ThreatInfo threat = new ThreatInfo();
-            threat.setProcessName(apk.
+            threat.setLabel(apk.
                     loadLabel(ApplicationController.getAppContext().getPackageManager()).toString());
             threat.setIcon(apk.loadIcon(ApplicationController.getAppContext().
                     getPackageManager()));

@@ -11,16 +11,16 @@ import android.net.Uri;
  */
 public class PackageObject {
 
-    private String processName;
+    private String label;
     private Drawable icon;
     private String packageName;
 
-    public String getProcessName() {
-        return processName;
+    public String getLabel() {
+        return label;
     }
 
-    public void setProcessName(String processName) {
-        this.processName = processName;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public Drawable getIcon() {

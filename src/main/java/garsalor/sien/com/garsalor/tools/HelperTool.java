@@ -176,7 +176,7 @@ public class HelperTool {
                     fileInfo.setPackageName(packageInfo.packageName);
                     packageInfo.applicationInfo.sourceDir = file.getAbsolutePath();
                     packageInfo.applicationInfo.publicSourceDir = file.getAbsolutePath();
-                    fileInfo.setProcessName(packageInfo.applicationInfo.loadLabel(pm).toString());
+                    fileInfo.setLabel(packageInfo.applicationInfo.loadLabel(pm).toString());
                     fileInfo.setIcon(packageInfo.applicationInfo.loadIcon(pm));
                     fileInfo.versionCode = packageInfo.versionCode;
 

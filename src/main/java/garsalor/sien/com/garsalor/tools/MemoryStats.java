@@ -10,7 +10,7 @@ public class MemoryStats {
 
     static MemoryStats mStatistics = null;
 
-    public static int mProcessType = 0;
+    public static int mProcessType = OperationStatus.PROCESS_APPLICATION_APP;
 
     private List<FileInfo> list = new ArrayList<FileInfo>();
 

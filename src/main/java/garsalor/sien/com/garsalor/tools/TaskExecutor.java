@@ -145,7 +145,7 @@ TaskExecutor()
     public void run()
     {
       // process type 2 lists unused apps
-      if(MemoryStats.mProcessType == 2){
+      if(MemoryStats.mProcessType == OperationStatus.PROCESS_APPLICATION_APK){
 
         MemoryStats.getInstance().setDataList(HelperTool.getUnusedAppFiles(ApplicationController.getAppContext()));
       }else{
@@ -184,7 +184,7 @@ TaskExecutor()
 
           FileInfo fileInfo = new FileInfo();
 
-          fileInfo.setProcessName(app.loadLabel(ApplicationController.getAppContext().getPackageManager()).toString());
+          fileInfo.setLabel(app.loadLabel(ApplicationController.getAppContext().getPackageManager()).toString());
           fileInfo.setIcon(app.loadIcon(ApplicationController.getAppContext().getPackageManager()));
           fileInfo.setPackageName(app.packageName);
 
@@ -268,7 +268,7 @@ TaskExecutor()
 
           // A positive filter type keeps only apps that request the matching permission; 0 or less
           // keeps every app.
-          if (ApplicationsFragment.mFilterType > 0) {
+          if (ApplicationsFragment.mFilterType > OperationStatus.PROCESS_APPLICATION_ACCESS_ANY) {
 
             boolean isValid = HelperTool.hasRequestedPermission(ApplicationsFragment.mFilterType, fileInfo.reqPermissions);
 
@@ -327,7 +327,7 @@ TaskExecutor()
 
           FileInfo fileInfo = new FileInfo();
 
-          fileInfo.setProcessName(app.loadLabel(ApplicationController.getAppContext().getPackageManager()).toString());
+          fileInfo.setLabel(app.loadLabel(ApplicationController.getAppContext().getPackageManager()).toString());
           fileInfo.setIcon(app.loadIcon(ApplicationController.getAppContext().getPackageManager()));
           fileInfo.setPackageName(app.packageName);
 
