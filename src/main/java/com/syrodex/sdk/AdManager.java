@@ -173,7 +173,7 @@ public class AdManager
                     try {
                         Class<? extends AdRequest> customAdRequestClass = loadAdRequestClass("com.syrodex.sdk.extension.RFMCustomAdRequest");
                         // The class name is compared case-insensitively. A custom request bypasses
-                        // the c()/d()/e() check and the network check below.
+                        // the base URL, publisher id and app id check and the network check below.
                         if (customAdRequestClass != null && request.getClass().getCanonicalName().equalsIgnoreCase(customAdRequestClass.getCanonicalName())){
                             // handle custom ad requests
                             return handleCustomRequest(adView);
@@ -266,7 +266,7 @@ public class AdManager
         String cachedData = null;
         
         if (fastLaneEnabled){
-            // The cache is keyed by e(). The cast requires the view's context to be an Activity.
+            // The cache is keyed by the app id. The cast requires the view's context to be an Activity.
             cachedData = CacheManager.getInstance(adView.getContext()).getString((Activity)adView.getContext(), adView.getAdRequest().getAppId());
             
             if (RfmLogger.isVerboseEnabled()){
@@ -292,8 +292,8 @@ public class AdManager
                     
             // fire ad request task
             try{
-                // The suffix is appended directly, so c() must already end with whatever separator
-                // the path needs.
+                // The suffix is appended directly, so the base URL must already end with whatever
+                // separator the path needs.
                 TaskRunner.execute(task, url + "ad_request", params);
                 // register this request
                 storeRequestTask(task, (long)adView.hashCode());

@@ -92,7 +92,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 
 	@Override
 	@SuppressLint("NewApi")
-	public void onError(String error, boolean shouldLoadAlternate) {
+	public void onDisplayFailed(String error, boolean shouldLoadAlternate) {
 		if (RfmLogger.isInfoEnabled()) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("type", "adload");
@@ -193,7 +193,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	 * 
 	 */
 	@Override
-	public void onLoadFailed(String senderName) {
+	public void onFinishedLoading(String senderName) {
 		if (RfmLogger.isVerboseEnabled()) {
 			Map map = new HashMap();
 			map.put("desc", "OnMediatiorDidFinishLoadingAd , currentMediator = "
@@ -322,12 +322,12 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	 *            not used
 	 */
 	@Override
-	public void onNavigate(String url) {
+	public void onDisplayed(String url) {
 
 		// For a cached ad, the display callback is what ends the load, so the timers are stopped
 		// here.
 		// A creative that finished loading while shown ends its load here, as a hidden one does in
-		// onLoadFailed, so the mediation timer does not tear it down.
+		// onFinishedLoading, so the mediation timer does not tear it down.
 		if (loadState == 0) {
 			if (!adView.isCachedAd() && null != successTrackingUrl && !successTrackingUrl.isEmpty()) {
 				fireTrackingUrl(successTrackingUrl);
@@ -338,7 +338,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 		}
 
 		// State names are compared case-insensitively. When the view is already in a display
-		// state, onAdDisplayed is not sent a second time.
+		// state, the display callback is not sent a second time.
 		if (adView.getAdStateRO().getCurrentState().name()
 				.equalsIgnoreCase(AdState.BANNER_DISP.name())
 				|| adView.getAdStateRO().getCurrentState().name()
@@ -374,11 +374,11 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	/**
 	 * Called before a full screen ad opens.
 	 * 
-	 * @param open
+	 * @param browser
 	 *            not used
 	 */
 	@Override
-	public void setCloseable(boolean open) {
+	public void onFullScreenWillOpen(boolean browser) {
 		if (null != adView && adView.getAdStateRO() != null) {
 			if (RfmLogger.isVerboseEnabled()) {
 				Map<String, String> map = new WeakHashMap<String, String>();
@@ -400,7 +400,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	 *            true if the device browser was opened
 	 */
 	@Override
-	public void setMuted(boolean navigateToBrowser) {
+	public void onFullScreenDisplayed(boolean navigateToBrowser) {
 		if (null != adView && adView.getAdStateRO() != null) {
 			if (RfmLogger.isDebugEnabled()) {
 				Map<String, String> map = new WeakHashMap<String, String>();
@@ -438,11 +438,11 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	/**
 	 * Called before a full screen ad closes.
 	 * 
-	 * @param backEnabled
+	 * @param browser
 	 *            not used
 	 */
 	@Override
-	public void setBackEnabled(boolean backEnabled) {
+	public void onFullScreenWillClose(boolean browser) {
 		if (null != adView && adView.getAdStateRO() != null) {
 			if (RfmLogger.isVerboseEnabled()) {
 				Map<String, String> map = new WeakHashMap<String, String>();
@@ -459,11 +459,11 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	/**
 	 * Called after a full screen ad has been dismissed.
 	 * 
-	 * @param soundEnabled
+	 * @param browser
 	 *            not used
 	 */
 	@Override
-	public void setSoundEnabled(boolean soundEnabled) {
+	public void onFullScreenDismissed(boolean browser) {
 
 		if (adView != null && adView.getAdStateRO() != null) {
 			if (RfmLogger.isDebugEnabled()) {
@@ -498,7 +498,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	 * Called before an interstitial ad closes.
 	 */
 	@Override
-	public void onAdDisplayed() {
+	public void onInterstitialWillClose() {
 
 		if (adView != null && adView.getAdStateRO() != null) {
 			if (adView.getAdStateRO().isInterstitial()) {
@@ -529,7 +529,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	 * Called after an interstitial ad has closed.
 	 */
 	@Override
-	public void onAdRemoved() {
+	public void onInterstitialClosed() {
 		if (adView != null && adView.getAdStateRO() != null) {
 			if (adView.getAdStateRO().isInterstitial()) {
 				if (RfmLogger.isDebugEnabled()) {
@@ -565,7 +565,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	 * app browser and landing page
 	 */
 	@Override
-	public void onAdClosed() {
+	public void onBrowserClosed() {
 
 		if (adView != null && adView.getAdStateRO() != null) {
 			// Only browser and landing displays are undone, by going back to the state held before
@@ -581,7 +581,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	 * Called when the user touches the ad.
 	 */
 	@Override
-	public void onAdExpanded() {
+	public void onUserTouch() {
 		if (RfmLogger.isVerboseEnabled()) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("type", "ad touched");
@@ -594,7 +594,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	}
 
 	@Override
-	public void onAdRefresh() {
+	public void onUserReport() {
 		if (adView.isAdQualityEnabled()) {
 			adView.logAdIssueEvent(EventType.USER_REPORTED_EVENT, "");
 			reportAdQuality();
@@ -608,7 +608,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	 *            content of the blocked redirect
 	 */
 	@Override
-	public void onOpenUrl(String autoredirectUrl) {
+	public void onAutoRedirectBlocked(String autoredirectUrl) {
 
 		if (RfmLogger.isInfoEnabled()) {
 			Map<String, String> map = new WeakHashMap<String, String>();

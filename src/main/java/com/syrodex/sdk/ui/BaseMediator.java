@@ -43,20 +43,20 @@ public abstract class BaseMediator
 	
 	public interface MediatorListener
 	{		
-		void onLoadFailed(String reason);
-		void onError(String reason, boolean immediate);
-		void setCloseable(boolean closeable);
-		void onNavigate(String url);
+		void onFinishedLoading(String senderName);
+		void onDisplayFailed(String reason, boolean shouldLoadAlternate);
+		void onFullScreenWillOpen(boolean browser);
+		void onDisplayed(String url);
 		void onRenderError(String reason, boolean reset);
-		void setMuted(boolean muted);
-		void onOpenUrl(String url);
-		void setBackEnabled(boolean backEnabled); 
-		void onAdDisplayed(); 
-		void setSoundEnabled(boolean isOn); 
-		void onAdRemoved();
-		void onAdClosed();
-		void onAdExpanded();
-		void onAdRefresh();
+		void onFullScreenDisplayed(boolean navigateToBrowser);
+		void onAutoRedirectBlocked(String url);
+		void onFullScreenWillClose(boolean browser);
+		void onInterstitialWillClose();
+		void onFullScreenDismissed(boolean browser);
+		void onInterstitialClosed();
+		void onBrowserClosed();
+		void onUserTouch();
+		void onUserReport();
 	}
 	
 	public static BaseMediator createMediator(String type)

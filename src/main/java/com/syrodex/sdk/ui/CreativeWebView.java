@@ -67,31 +67,31 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 
 	public interface Listener {
 
-		void setPaused(boolean paused);
+		void onFullScreenWillOpen(boolean browser);
 
-		void setExpanded(boolean expanded);
+		void onFullScreenDisplayed(boolean navigateToBrowser);
 
-		void setInteractive(boolean interactive);
+		void onFullScreenWillClose(boolean browser);
 
-		void setTransitioning(boolean transitioning);
+		void onFullScreenDismissed(boolean browser);
 
 		void onBrowserOpened();
 
 		void onBrowserClosed();
 
-		void onPendingUrl(final String url);
-
-		void onAdDismissed();
+		void onLoadError(final String error);
 
 		void onInterstitialClosed();
 
-		void onJsMessage(final String message);
+		void onInterstitialWillClose();
+
+		void onAutoRedirectBlocked(final String message);
 
 		void onUserTouch();
 
 		void onAdLoaded();
 
-		void onAdComplete();
+		void onUserReport();
 	}
 
 	private static boolean browserOpen = false;
@@ -207,8 +207,8 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 					}					
 				}else if(adState.isLandingOrBrowserDisplayed() || adState.isInterstitial()) {
 					if (listener != null) {						
-						listener.setInteractive(true);											
-						listener.setTransitioning(true);
+						listener.onFullScreenWillClose(true);											
+						listener.onFullScreenDismissed(true);
 					}
 				}
 				browserOpen = false;
@@ -317,7 +317,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 
 	void sendEvent(final String message) {
 		if (listener != null) {
-			listener.onJsMessage(message);
+			listener.onAutoRedirectBlocked(message);
 		}
 	}
 
@@ -533,7 +533,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 						"error", failure, 4);
 			}
 			if (listener != null) {
-				listener.onPendingUrl(error);
+				listener.onLoadError(error);
 			}
 		}
 
@@ -635,7 +635,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 						result.confirm();
 					}
 					if(listener != null){
-						listener.onJsMessage("jsalert: "+message);
+						listener.onAutoRedirectBlocked("jsalert: "+message);
 					}
 				} else {
 					// After a touch the WebView shows the dialog, which resolves the result.
@@ -1031,7 +1031,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 
 		if (adState.isBannerDisplayed()) {
 			if (listener != null) {
-				listener.setPaused(false);
+				listener.onFullScreenWillOpen(false);
 			}
 		}
 		frame.setBackgroundColor(0x00000000);
@@ -1084,7 +1084,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 		requestFocus(View.FOCUS_DOWN);
 		if (adState.isBannerDisplayed()) {
 			if (listener != null) {
-				listener.setExpanded(false);
+				listener.onFullScreenDisplayed(false);
 			}
 		}
 		setScrollbarsEnabled(true);
@@ -1154,10 +1154,10 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 			}
 			setScrollbarsEnabled(false);
 			if (listener != null) {
-				listener.onInterstitialClosed();
+				listener.onInterstitialWillClose();
 			}
 			if (listener != null) {
-				listener.onAdDismissed();
+				listener.onInterstitialClosed();
 			}
 		}
 		return true;
@@ -1171,7 +1171,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 			//Close the landing page
 			if (adState.isLandingOrBrowserDisplayed()) {
 				if (listener != null) {
-					listener.setInteractive(false);
+					listener.onFullScreenWillClose(false);
 				}
 			}
 			wrapper.removeView(this);
@@ -1192,7 +1192,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 			parentRef.clear();
 			if (adState.isLandingOrBrowserDisplayed()) {
 				if (listener != null) {
-					listener.setTransitioning(false);
+					listener.onFullScreenDismissed(false);
 				}
 			}
 			setScrollbarsEnabled(false);
@@ -1204,7 +1204,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 	private boolean openInBrowser(final String url) {
 		try {
 			if (adState.isBannerDisplayed() && listener != null) {
-				listener.setPaused(true);
+				listener.onFullScreenWillOpen(true);
 			}
 
 			if (!browserOpen) {
@@ -1224,7 +1224,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 					if (adState.isLandingOrBrowserDisplayed()|| adState.isInterstitial()) {
 						listener.onBrowserOpened();
 					} else {
-						listener.setExpanded(true);
+						listener.onFullScreenDisplayed(true);
 					}
 				}
 			}
@@ -1282,7 +1282,7 @@ class CreativeWebView extends BaseWebView implements AdInfoListener,
 	public void onGestureTriggered() {
 		//User has clicked, report it so the mediator can move on.
 		if (listener != null) {
-			listener.onAdComplete();
+			listener.onUserReport();
 		}
 	}
 

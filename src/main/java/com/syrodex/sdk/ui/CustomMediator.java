@@ -102,7 +102,7 @@ public class CustomMediator extends BaseMediator
 			response = bannerAdapter.show();
 			if(response && listener != null)
 			{
-				listener.onNavigate("rfm");
+				listener.onDisplayed("rfm");
 			}
 		}
 		else if(interstitialAdapter != null)
@@ -110,7 +110,7 @@ public class CustomMediator extends BaseMediator
 			response = interstitialAdapter.show();
 			if(response && listener != null)
 			{
-				listener.onNavigate("rfm");
+				listener.onDisplayed("rfm");
 			}
 		}
 		else 
@@ -319,7 +319,7 @@ public class CustomMediator extends BaseMediator
 	}
 	
 	/**
-	 * instant true calls onLoadFailed, and false calls onRenderError with reset true. Nothing is
+	 * instant true calls onFinishedLoading, and false calls onRenderError with reset true. Nothing is
 	 * reported after release.
 	 */
 	protected void notifyFailure(String reason, boolean instant)
@@ -330,7 +330,7 @@ public class CustomMediator extends BaseMediator
 			{
 				if(listener != null)
 				{
-					listener.onLoadFailed(reason);
+					listener.onFinishedLoading(reason);
 				}
 			}
 			else

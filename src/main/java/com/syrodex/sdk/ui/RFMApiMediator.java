@@ -110,24 +110,24 @@ public class RFMApiMediator extends BaseMediator implements CreativeWebView.List
 			if(listener != null)
 			{
 				// An ad that loads while the ad view is not visible is reported through
-				// onLoadFailed instead of onNavigate.
+				// onFinishedLoading instead of onDisplayed.
 				if(adView.isAdVisible())
 				{
-					listener.onNavigate("rfm");
+					listener.onDisplayed("rfm");
 				}
 				else
 				{
 					// Not visible
-					listener.onLoadFailed("rfm");
+					listener.onFinishedLoading("rfm");
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onPendingUrl(String url)
+	public void onLoadError(String error)
 	{
-		// Any pending URL is treated as a failed render.
+		// Any load error is treated as a failed render.
 		if(!released)
 		{
 			if(listener != null)
@@ -139,62 +139,61 @@ public class RFMApiMediator extends BaseMediator implements CreativeWebView.List
 	}
 	
 	/**
-	 * These view callbacks map onto differently named listener methods, so keep the pairing when
-	 * either interface changes. After release the listener is null and they do nothing.
+	 * After release the listener is null and these do nothing.
 	 */
 	@Override
-	public void setPaused(boolean flag)
+	public void onFullScreenWillOpen(boolean flag)
 	{
 		if(listener != null)
 		{
-			listener.setCloseable(flag);
+			listener.onFullScreenWillOpen(flag);
 		}
 	}
 
 	@Override
-	public void setExpanded(boolean flag)
+	public void onFullScreenDisplayed(boolean flag)
 	{
 		if(listener != null)
 		{
-			listener.setMuted(flag);
+			listener.onFullScreenDisplayed(flag);
 		}
 	}
 
 	@Override
-	public void setInteractive(boolean flag)
+	public void onFullScreenWillClose(boolean flag)
 	{
 		if(listener != null)
 		{
-			listener.setBackEnabled(flag);
+			listener.onFullScreenWillClose(flag);
 		}
 	}
 
 	@Override
-	public void setTransitioning(boolean flag)
+	public void onFullScreenDismissed(boolean flag)
 	{
 		if(listener != null)
 		{
-			listener.setSoundEnabled(flag);
+			listener.onFullScreenDismissed(flag);
+		}
+	}
+
+	@Override
+	public void onInterstitialWillClose()
+	{
+		if(listener != null)
+		{
+			listener.onInterstitialWillClose();
 		}
 	}
 
 	@Override
 	public void onInterstitialClosed()
 	{
-		if(listener != null)
-		{
-			listener.onAdDisplayed();
-		}
-	}
-
-	@Override
-	public void onAdDismissed()
-	{
 		// The ad view is cleared before the listener hears that the ad was removed.
 		adView.removeAllViews();
 		if(listener != null)
 		{
-			listener.onAdRemoved();
+			listener.onInterstitialClosed();
 		}
 	}
 	
@@ -203,7 +202,7 @@ public class RFMApiMediator extends BaseMediator implements CreativeWebView.List
 	{
 		if(listener != null)
 		{
-			listener.onAdExpanded();
+			listener.onUserTouch();
 		}
 	}
 	
@@ -212,7 +211,7 @@ public class RFMApiMediator extends BaseMediator implements CreativeWebView.List
 	{
 		if(listener != null)
 		{
-			listener.setMuted(true);
+			listener.onFullScreenDisplayed(true);
 		}
 	}
 	
@@ -221,7 +220,7 @@ public class RFMApiMediator extends BaseMediator implements CreativeWebView.List
 	{
 		if(listener != null)
 		{
-			listener.onAdClosed();
+			listener.onBrowserClosed();
 		}
 	}
 	
@@ -235,7 +234,7 @@ public class RFMApiMediator extends BaseMediator implements CreativeWebView.List
 			creativeView.setVisibility(View.VISIBLE);
 			if(listener != null)
 			{
-				listener.onNavigate("rfm");
+				listener.onDisplayed("rfm");
 			}
 		}
 		else 
@@ -243,27 +242,27 @@ public class RFMApiMediator extends BaseMediator implements CreativeWebView.List
 			response = false;
 			if(listener != null)
 			{
-				listener.onError("", true);
+				listener.onDisplayFailed("", true);
 			}
 		}
 		return response;
 	}
 
 	@Override
-	public void onAdComplete() 
+	public void onUserReport() 
 	{
 		if(listener != null)
 		{
-			listener.onAdRefresh();
+			listener.onUserReport();
 		}
 	}
 	
 	@Override
-	public void onJsMessage(String url) 
+	public void onAutoRedirectBlocked(String url) 
 	{
 		if(listener != null)
 		{
-			listener.onOpenUrl(url);
+			listener.onAutoRedirectBlocked(url);
 		}
 	}
 
