@@ -39,10 +39,10 @@ public interface AdListener {
     public void onAdFailed(RFMAdView adView,
                            String errorMessage);
 
-    public void onAdAction(RFMAdView adView, String eventType, boolean storedOfflineAd);
+    public void onAdRequested(RFMAdView adView, String request, boolean accepted);
 
-    public void onAdExpanded(RFMAdView adView);
+    public void onAdFailed(RFMAdView adView);
 
-    public void onAdCollapsed(RFMAdView adView);
+    public void onAdDisplayed(RFMAdView adView);
 
 }

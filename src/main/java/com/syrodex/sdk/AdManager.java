@@ -166,7 +166,7 @@ public class AdManager
                     // instead send denied message to ad listener
                     if(listener != null){
                         // send ad listener information on nature of rejection
-                        listener.onAdAction(adView, "Ad Request Denied: Request information is missing", false);
+                        listener.onAdRequested(adView, "Ad Request Denied: Request information is missing", false);
                     }
                 } else {
                     
@@ -197,7 +197,7 @@ public class AdManager
                             }
                             
                             if(listener != null){
-                                listener.onAdAction(adView, "Ad Request Denied:Network not available", false);
+                                listener.onAdRequested(adView, "Ad Request Denied:Network not available", false);
                             }
                             
                             return false;
@@ -212,7 +212,7 @@ public class AdManager
                             }
                             
                             if(listener != null){
-                                listener.onAdAction(adView, "Ad Request Denied: Failed to Request Ad", false);
+                                listener.onAdRequested(adView, "Ad Request Denied: Failed to Request Ad", false);
                             }
                         }
                     } else {
@@ -220,7 +220,7 @@ public class AdManager
                         // send denied message to ad listener
                         if(listener != null){
                             // send ad listener information on nature of rejection
-                            listener.onAdAction(adView, "Ad Request Denied: Set ServerName, Pub Id and App Id for RFM Ads", false);
+                            listener.onAdRequested(adView, "Ad Request Denied: Set ServerName, Pub Id and App Id for RFM Ads", false);
                         }
                     }
                 }
@@ -232,7 +232,7 @@ public class AdManager
                  */
                 if(listener != null){
                     // send ad listener information on nature of rejection
-                    listener.onAdAction(adView, "Ad Request Denied: Ad View is busy, ", false);
+                    listener.onAdRequested(adView, "Ad Request Denied: Ad View is busy, ", false);
                 }
             }
                       
@@ -326,7 +326,7 @@ public class AdManager
                         RfmLogger.logInfo("AdManager", "adRequestStatus", "Requesting ad from RFM ...");
                     }
                     
-                    adView.getRFMAdViewListener().onAdAction(adView, adRequest.getRequestUrl(), true);
+                    adView.getRFMAdViewListener().onAdRequested(adView, adRequest.getRequestUrl(), true);
                 }
             }
         }
@@ -366,7 +366,7 @@ public class AdManager
             if (adView.getRFMAdViewListener() != null){
                 // Re-entrant here, since dispatchAction already holds this monitor.
                 synchronized (this) {
-                    adView.getRFMAdViewListener().onAdAction(adView, null, true);
+                    adView.getRFMAdViewListener().onAdRequested(adView, null, true);
                 }
                 
                 if(adView.isAdQualityEnabled() || adView.isAutoRedirectReportingEnabled()){
@@ -425,7 +425,7 @@ public class AdManager
             
             if (adView.getRFMAdViewListener() != null){
                 synchronized (this) {
-                    adView.getRFMAdViewListener().onAdAction(adView, null, true);
+                    adView.getRFMAdViewListener().onAdRequested(adView, null, true);
                 }
             }
             
@@ -925,7 +925,7 @@ public class AdManager
                 }
             }else{
             
-                // A non-empty error wins over any response data. The listener's onAdExpanded is
+                // A non-empty error wins over any response data. The listener's onAdFailed is
                 // the failure notice on this path.
                 if(error != null && error.length() > 0){
                     // notify ad view controller on failure
@@ -941,7 +941,7 @@ public class AdManager
                     
                     // notify failure
                     if (uiManager.getAdView() != null && uiManager.getAdView().getRFMAdViewListener() != null){
-                        uiManager.getAdView().getRFMAdViewListener().onAdExpanded(uiManager.getAdView());
+                        uiManager.getAdView().getRFMAdViewListener().onAdFailed(uiManager.getAdView());
                     }
                     // clean up ad
                     cleanUpAd(uiManager.getAdView());
@@ -986,7 +986,7 @@ public class AdManager
                         
                         // notify failure
                         if (uiManager.getAdView() != null && uiManager.getAdView().getRFMAdViewListener() != null){
-                            uiManager.getAdView().getRFMAdViewListener().onAdExpanded(uiManager.getAdView());
+                            uiManager.getAdView().getRFMAdViewListener().onAdFailed(uiManager.getAdView());
                         }
                         // clean up ad
                         cleanUpAd(uiManager.getAdView());
@@ -1057,7 +1057,7 @@ public class AdManager
                 if (uiManager != null){
                     // notify failure
                     if (uiManager.getAdView().getRFMAdViewListener() != null){
-                        uiManager.getAdView().getRFMAdViewListener().onAdExpanded(uiManager.getAdView());
+                        uiManager.getAdView().getRFMAdViewListener().onAdFailed(uiManager.getAdView());
                     }
                     // clean up ad
                     cleanUpAd(uiManager.getAdView());

@@ -180,7 +180,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			} else if (adView.getAdStateRO().isExpandRequested()) {
 				adView.setAdState(AdState.INIT, LOG_TAG);
 				if (listener != null) {
-					listener.onAdExpanded(adView);
+					listener.onAdFailed(adView);
 				}
 			}
 		}
@@ -291,11 +291,11 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 					}
 					if (listener != null) {
 						// With manual display the app gets onAdLoaded and must show the ad itself.
-						// Otherwise onAdCollapsed is sent.
+						// Otherwise onAdDisplayed is sent.
 						if (adView.isManualDisplay()) {
 							listener.onAdLoaded(adView);
 						} else {
-							listener.onAdCollapsed(adView);
+							listener.onAdDisplayed(adView);
 						}
 					}
 				}
@@ -364,7 +364,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			}
 
 			if (null != adView.getRFMAdViewListener()) {
-				adView.getRFMAdViewListener().onAdCollapsed(adView);
+				adView.getRFMAdViewListener().onAdDisplayed(adView);
 			}
 
 		}
@@ -707,7 +707,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 				}
 				adView.setAdState(AdState.INIT, LOG_TAG);
 				if (listener != null) {
-					listener.onAdExpanded(adView);
+					listener.onAdFailed(adView);
 				}
 			} else {
 				// A response is created here if none is held, for example after load() cleared it.
@@ -746,7 +746,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			}
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (listener != null) {
-				listener.onAdExpanded(adView);
+				listener.onAdFailed(adView);
 			}
 		}
 
@@ -844,7 +844,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			// The listener is told only when the load was neither completed nor cancelled. load()
 			// sets state 2 and clears the listener, so the notification has to come before it.
 			if (loadState != 2 &&  listener != null) {
-				listener.onAdExpanded(adView);
+				listener.onAdFailed(adView);
 			}
 
 			if (shouldLoadAlternate) {
@@ -918,7 +918,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			cancelResponseTimer();
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (null != listener) {
-				listener.onAdExpanded(adView);
+				listener.onAdFailed(adView);
 			}
 		} else if ("mp".equalsIgnoreCase(this.response.getApi())) {
 			if (this.response.getTrackingUrl() != null) {
@@ -943,7 +943,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			cancelResponseTimer();
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (listener != null) {
-				listener.onAdExpanded(adView);
+				listener.onAdFailed(adView);
 			}
 		} else if ("ok".equals(this.response.getStatus())
 				&& this.response.getApi() != null
@@ -984,7 +984,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			}
 			adView.setAdState(AdState.INIT, LOG_TAG);
 			if (null != listener) {
-				listener.onAdExpanded(adView);
+				listener.onAdFailed(adView);
 			}
 			// Only an unknown format returns false. A "no ad" or "error" response also fails the
 			// listener but returns true.

@@ -67,7 +67,7 @@ public class RFMAdViewTest {
         }
 
         @Override
-        public void onAdAction(RFMAdView view, String url, boolean sent) {
+        public void onAdRequested(RFMAdView view, String url, boolean sent) {
             view.setVisibility(View.GONE);
             events.add(sent ? "requested" : "denied");
         }
@@ -79,13 +79,13 @@ public class RFMAdViewTest {
         }
 
         @Override
-        public void onAdExpanded(RFMAdView view) {
+        public void onAdFailed(RFMAdView view) {
             view.setVisibility(View.GONE);
             events.add("failed");
         }
 
         @Override
-        public void onAdCollapsed(RFMAdView view) {
+        public void onAdDisplayed(RFMAdView view) {
             events.add("displayed");
         }
 

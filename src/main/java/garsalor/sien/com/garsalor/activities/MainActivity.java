@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.setRFMAdViewListener(new AdListener() {
                 @Override
-                public void onAdAction(RFMAdView adView, String url, boolean autoOpen) {
+                public void onAdRequested(RFMAdView adView, String request, boolean accepted) {
                     //hide the ad view
                     mAdView.setVisibility(View.GONE);
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdExpanded(RFMAdView adView) {
+                public void onAdFailed(RFMAdView adView) {
                     //hide the ad view and allow a new request
                     mAdView.setVisibility(View.GONE);
                     isAdLoaded=false;
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdCollapsed(RFMAdView adView) {
+                public void onAdDisplayed(RFMAdView adView) {
                     isAdLoaded=true;
                 }
 
