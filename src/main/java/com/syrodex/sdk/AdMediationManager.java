@@ -508,10 +508,9 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 					map.put("desc", "Interstitial Ad will close");
 					RfmLogger.logWithData(LOG_TAG, "userinteraction", map, 5);
 				}
-				// The listener must implement ExtendedAdListener here, because it is cast without
-				// a check.
+				// Only an ExtendedAdListener hears of it.
 				if (listener instanceof ExtendedAdListener)
-					((ExtendedAdListener) listener).onAdShown(adView);
+					((ExtendedAdListener) listener).onAdWillHide(adView);
 			} else if (adView.isCachedAd()) {
 				if (RfmLogger.isVerboseEnabled()) {
 					RfmLogger
@@ -519,7 +518,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 									"Cached Interstitial Ad will close");
 				}
 				if (listener instanceof ExtendedAdListener)
-					((ExtendedAdListener) listener).onAdShown(adView);
+					((ExtendedAdListener) listener).onAdWillHide(adView);
 			}
 		}
 
@@ -539,8 +538,7 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 					RfmLogger.logWithData(LOG_TAG, "userinteraction", map, 4);
 				}
 				adView.setAdState(AdState.INIT, LOG_TAG);
-				// The listener must implement ExtendedAdListener here, because it is cast without
-				// a check.
+				// Only an ExtendedAdListener hears of it.
 				if (listener instanceof ExtendedAdListener)
 					((ExtendedAdListener) listener).onAdHidden(adView);
 			} else if (adView.isCachedAd()) {
@@ -1094,8 +1092,6 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 	 */
 	private void startBaseMediator(String adType,AdResponse response) {
 
-		new HashMap<String, String>();
-
 		// A prefetch request may get here with a null response. In that case the mediator is
 		// created and loadAd is called with null.
 		if (response != null
@@ -1108,11 +1104,11 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 			mediator = BaseMediator.createMediator(adType);
 			if (mediator != null) {
 				if (RfmLogger.isVerboseEnabled()) {
-					Map map1 = new WeakHashMap<String, String>();
-					map1.put("desc", "Loading Ad with Base Mediator class "
+					Map map = new WeakHashMap<String, String>();
+					map.put("desc", "Loading Ad with Base Mediator class "
 							+ mediator.getClass().getCanonicalName());
-					map1.put("type", "ad load");
-					RfmLogger.logWithData(LOG_TAG, "adRequestStatus", map1, 5);
+					map.put("type", "ad load");
+					RfmLogger.logWithData(LOG_TAG, "adRequestStatus", map, 5);
 				}
 				
 				// Forensics settings come from the response, so they are applied before the flags
@@ -1154,11 +1150,11 @@ public class AdMediationManager implements BaseMediator.MediatorListener, AdView
 
 			} else {
 				if (RfmLogger.isDebugEnabled()) {
-					Map map1 = new WeakHashMap<String, String>();
-					map1.put("desc",
+					Map map = new WeakHashMap<String, String>();
+					map.put("desc",
 							"Failed to get mediation type to handle ad creative" + ", type:" + adType);
-					map1.put("type", "ad load");
-					RfmLogger.logWithData(LOG_TAG, "adRequestStatus", map1, 4);
+					map.put("type", "ad load");
+					RfmLogger.logWithData(LOG_TAG, "adRequestStatus", map, 4);
 				}
 				// With no mediator for this api type, loading skips to the next response, or ends
 				// if none is left.

@@ -173,8 +173,8 @@ public class AdStateMachine {
 	}
 
 	/**
-	 * Utility method for checking if the SDK is ready to display. This method
-	 * checks if the SDK's current state is READY_TO_DISPLAY.
+	 * Utility method for checking if a landing page has been requested, that is, if the SDK's
+	 * current state is LANDING_REQ.
 	 */
 	public boolean isExpandRequested() {
 		return (currentState == AdState.LANDING_REQ);

@@ -57,7 +57,7 @@ public class RFMAdViewTest {
     /** Does what MainActivity's listener does with the banner, and hears an interstitial close. */
     private final ExtendedAdListener appListener = new ExtendedAdListener() {
         @Override
-        public void onAdShown(RFMAdView view) {
+        public void onAdWillHide(RFMAdView view) {
             events.add("interstitial closing");
         }
 
