@@ -59,7 +59,6 @@ public class FilesDeleteIntentService extends BaseIntentService {
                         public void onTotalSize(Long totalSize) {
                             long totalAfter[] = {0L};
                             long deleteEmptySizeAfter[] = new long[1];
-                            long remainingSize[] = {0L};
                             totalAfter[0] = totalSize.longValue();
                             result.setCacheSizeText(ByteFormatter.formatBytes(totalAfter[0]));
                             result.setCacheSize(totalAfter[0]);
@@ -70,15 +69,14 @@ public class FilesDeleteIntentService extends BaseIntentService {
                             result.setEmptyFilesSizeText(ByteFormatter.formatBytes(deleteEmptySizeAfter[0]));
                             result.setEmptyFilesSize(deleteEmptySizeAfter[0]);
                             totalAfter[0] += deleteEmptySizeAfter[0];
-                            remainingSize[0] = totalAfter[0];
-                            result.setTotalSizeText(ByteFormatter.formatBytes(remainingSize[0]));
-                            result.setTotalSize(remainingSize[0]);
+                            result.setTotalSizeText(ByteFormatter.formatBytes(totalAfter[0]));
+                            result.setTotalSize(totalAfter[0]);
                             StorageUsage usage = StorageUtils.getDataStorageUsage();
                             result.setUsedSpaceText(ByteFormatter.formatBytes(usage.getUsedSpace()));
                             result.setUsedSpace(usage.getUsedSpace());
                             result.setFreeSpaceText(ByteFormatter.formatBytes(usage.getFreeSpace()));
                             result.setFreeSpace(usage.getFreeSpace());
-                            long sizeFreed = totalBeforeCopy - remainingSize[0];
+                            long sizeFreed = totalBeforeCopy - totalAfter[0];
                             // A difference of zero or less is reported as 0.
                             if (sizeFreed > 0) {
                                 result.setSizeFreedText(ByteFormatter.formatBytes(sizeFreed));
